@@ -166,7 +166,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     @Override
     public void onPause() {
         if (playerView != null) {
-            playWhenReadyOnPause = player.ˏ();
+            playWhenReadyOnPause = player.getPlayWhenReady();
         }
         super.onPause();
         // Must stay the mirror of the onStart/onResume split, or the player leaks or is created
@@ -242,7 +242,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                 actual_event = event;
         }
 
-        playerView.ʻ();
+        playerView.showController();
 
         return super.dispatchKeyEvent(actual_event);
     }
@@ -360,7 +360,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                         DialogUtils.showProgress(activityRef.get(), "提示", msg);
                         break;
                     case 1:
-                        DialogUtils.hideProgress();
+                        DialogUtils.dismissProgress();
                         break;
                 }
                 return;
@@ -418,9 +418,9 @@ public class MediaPlayerActivity extends AppCompatActivity
 
             // 2. Create the player
             player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
-            player.ʻ(this);
+            player.addListener(this);
             playerView.setPlayer(player);
-            player.ʻ(autoPlay);
+            player.setPlayWhenReady(autoPlay);
         }
 
         if (media == null) {
@@ -432,9 +432,9 @@ public class MediaPlayerActivity extends AppCompatActivity
 
     private void releasePlayer() {
         if (player != null) {
-            autoPlay = player.ˏ();
+            autoPlay = player.getPlayWhenReady();
             savePlayerState();
-            player.ٴ();
+            player.release();
             player = null;
             mediaSource = null;
         }
@@ -442,10 +442,10 @@ public class MediaPlayerActivity extends AppCompatActivity
 
     private void savePlayerState() {
         if(player != null){
-            autoPlay = player.ˏ();
-            windowIndex = player.ᴵ();
+            autoPlay = player.getPlayWhenReady();
+            windowIndex = player.getCurrentWindowIndex();
             // Clamped so a negative value is never stored as a resume position.
-            playbackPosition = Math.max(0, player.ﾞ());
+            playbackPosition = Math.max(0, player.getCurrentPosition());
         }
     }
 
@@ -573,7 +573,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         // The play path joins three decoded parts. prepareSource builds the same expression, so
         // change both together or the checked address and the played address will differ.
         String originalPlayPath = AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(media.getUrl()) + AppUtils.decode(mediaUrl);
-        String playPathOutRedirect = HttpHelper.fetchPageText(originalPlayPath, true, 10000);
+        String playPathOutRedirect = HttpHelper.resolveFinalUrl(originalPlayPath, true, 10000);
         if(TextUtils.isEmpty(playPathOutRedirect)){
             onPlaybackFailed();
         }
@@ -586,8 +586,8 @@ public class MediaPlayerActivity extends AppCompatActivity
         released = true;
 
         if(player != null){
-            player.ʽ();
-            player.ʼ(this);
+            player.stop();
+            player.removeListener(this);
         }
 
         finish();
@@ -649,7 +649,7 @@ public class MediaPlayerActivity extends AppCompatActivity
             @Override
             public void run() {
                 if(tof){
-                    if(player != null) player.ʽ();
+                    if(player != null) player.stop();
                     loadingBar.setVisibility(View.VISIBLE);
                 }else{
                     loadingBar.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void ʼ(boolean isLoading) {
+    public void onShuffleModeEnabledChanged(boolean isLoading) {
     }
 
     @Override
@@ -742,7 +742,7 @@ public class MediaPlayerActivity extends AppCompatActivity
 
         setLoading(false);
 
-        switch(e.ʻ){
+        switch(e.type){
             case ExoPlaybackException.TYPE_RENDERER:
                 handlePlaybackError(e);
                 onPlaybackFailed();
@@ -778,22 +778,22 @@ public class MediaPlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void ʻ(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         // Do nothing.
     }
 
     @Override
-    public void ʽ(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
         // Do nothing.
     }
 
     @Override
-    public void ʼ(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         // Do nothing.
     }
 
     @Override
-    public void ʼ() {
+    public void onSeekProcessed() {
         // Do nothing.
     }
 
@@ -843,7 +843,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                         return;
                 }
 
-                DialogUtils.showNotice(msg, persist);
+                DialogUtils.showMessage(msg);
             }
         });
     }
@@ -874,8 +874,8 @@ public class MediaPlayerActivity extends AppCompatActivity
 
     private void handlePlaybackError(ExoPlaybackException e){
         String errorString = null;
-        if (e.ʻ == ExoPlaybackException.TYPE_RENDERER) {
-            Exception cause = e.ʼ();
+        if (e.type == ExoPlaybackException.TYPE_RENDERER) {
+            Exception cause = e.getRendererException();
             if (cause instanceof DecoderRenderer.DecoderInitException) {
                 DecoderRenderer.DecoderInitException decoderInitializationException = (DecoderRenderer.DecoderInitException) cause;
                 if (decoderInitializationException.decoderName == null) {
@@ -919,10 +919,10 @@ public class MediaPlayerActivity extends AppCompatActivity
      * source errors can match.
      */
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-        if (e.ʻ != ExoPlaybackException.TYPE_SOURCE) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.ʻ();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -937,7 +937,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void ʻ() {
+    public void preparePlayback() {
         // Retry from the player's controls: builds the player if needed and prepares the current
         // channel again.
         initPlayer();

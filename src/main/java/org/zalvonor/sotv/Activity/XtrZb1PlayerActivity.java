@@ -16,19 +16,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -51,7 +51,7 @@ import unnamed.AppUtils;
 import unnamed.Logger;
 import unnamed.MediaSourceFactory;
 
-public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnClickListener, PlayerControlView.b, w, x.a {
+public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnClickListener, PlayerControlView.VisibilityListener, PlaybackPreparer, Player.EventListener {
   private final String TAG = "XtrZb1PlayerActivity";
 
   /**
@@ -72,7 +72,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   private volatile boolean playWhenReady = true;
 
   private DefaultTrackSelector trackSelector;
-  private ae player;
+  private SimpleExoPlayer player;
   private PlayerView playerView;
   public static boolean scheduleLoading = false;
   ProgressBar loadingProgressBar;
@@ -80,8 +80,8 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   private int previousState = 1;
   private int playbackState = 1;
 
-  private com.google.android.exoplayer2.upstream.f.a dataSourceFactory;
-  private k mediaSource;
+  private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+  private MediaSource mediaSource;
 
   private long lastBackPressTime = 0;
 
@@ -134,7 +134,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
           scheduleLoading = true;
           // A path that already starts with "http" yields an empty schedule URL. Otherwise the URL
           // is the decoded channel key followed by the decoded path.
-          final String scheduleUrl = AppUtils.decode(channel.getPath()).startsWith("http") ? "" : AppUtils.decode(MainActivity.channelKey) + AppUtils.decode(channel.getPath());
+          final String scheduleUrl = AppUtils.decode(channel.getUrl()).startsWith("http") ? "" : AppUtils.decode(MainActivity.channelKey) + AppUtils.decode(channel.getUrl());
 
           new Thread(() -> parseSchedule(scheduleUrl)).start();
         }
@@ -265,7 +265,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   @Override
   public void onPause() {
     if (playerView != null) {
-      playWhenReady = player.ˏ();
+      playWhenReady = player.getPlayWhenReady();
     }
 
     super.onPause();
@@ -312,9 +312,9 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
         return true;
     }
 
-    playerView.ʻ();
+    playerView.showController();
 
-    return super.dispatchKeyEvent(event) || playerView.ʻ(event);
+    return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
   }
   @Override
   public void onBackPressed() {
@@ -352,18 +352,18 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     // The player is built only once per release cycle. Playback starts only after
     // fetchChannelInBackground has set a channel.
     if (player == null) {
-      boolean preferExtensionDecoders = ((MyApp) getApplication()).useExtensionRenderers();
+      boolean preferExtensionDecoders = ((MyApp) getApplication()).usesExtensions();
       // 1 = extension renderers on, 0 = off
       int extensionRendererMode = preferExtensionDecoders ? 1 : 0;
       DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, null, extensionRendererMode);
-      com.google.android.exoplayer2.trackselection.a.a_2 adaptiveVideoTrackSelection = new com.google.android.exoplayer2.trackselection.a.a_2(bandwidthMeter);
+      com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveVideoTrackSelection = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
       trackSelector = new DefaultTrackSelector(adaptiveVideoTrackSelection);
 
-      player = j.ʻ(renderersFactory, trackSelector);
+      player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
 
-      player.ʻ(this);
+      player.addListener(this);
       playerView.setPlayer(player);
-      player.ʻ(autoPlay);
+      player.setPlayWhenReady(autoPlay);
     }
 
     // channel is still null until the background fetch completes.
@@ -408,7 +408,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     if (player != null) {
       // The resume state is captured before release, because the player is nulled afterwards.
       updateResumeState();
-      player.ٴ();
+      player.release();
       player = null;
       // Dropping the source makes the next initPlayer build a new one.
       mediaSource = null;
@@ -417,10 +417,10 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
   private void updateResumeState() {
     if (player != null) {
-      autoPlay = player.ˏ();
-      windowIndex = player.ᴵ();
+      autoPlay = player.getPlayWhenReady();
+      windowIndex = player.getCurrentWindowIndex();
       // Negative player positions are clamped to 0 before they are kept for resume.
-      positionMs = Math.max(0, player.ﾞ());
+      positionMs = Math.max(0, player.getCurrentPosition());
     }
   }
 
@@ -432,31 +432,31 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     positionMs = -9223372036854775807L;
   }
 
-  private void preparePlayback() {
+  private void prepareSource() {
     if (channel == null) {
       return;
     }
 
     messageHandler.sendEmptyMessage(0);
 
-    Uri uri = Uri.parse(AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(channel.getPath()) + resolvedUrl);
+    Uri uri = Uri.parse(AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(channel.getUrl()) + resolvedUrl);
 
     mediaSource = createMediaSource(uri);
     // windowIndex -1 marks "no saved position", as set by resetResumeState. The saved position is
     // applied before the media source is passed on.
     boolean haveResumePosition = windowIndex != -1;
     if (haveResumePosition) {
-      player.ʻ(windowIndex, positionMs);
+      player.seekTo(windowIndex, positionMs);
     }
 
-    player.ʻ(mediaSource, !haveResumePosition, false);
+    player.prepare(mediaSource, !haveResumePosition, false);
   }
 
-  private k createMediaSource(Uri uri) {
+  private MediaSource createMediaSource(Uri uri) {
     return new MediaSourceFactory.MediaSourceBuilder(dataSourceFactory).build(uri);
   }
 
-  private com.google.android.exoplayer2.upstream.f.a buildDataSourceFactory(boolean useBandwidthMeter) {
+  private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
     return ((MyApp) getApplication()).createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
   }
 
@@ -473,7 +473,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
       public void run() {
         switch (dlgType) {
           case 0:
-            DialogUtils.showAlertDialog(activityRef.get(),
+            DialogUtils.showAlert(activityRef.get(),
                     "提示",
                     msg,
                     new DialogInterface.OnClickListener() {
@@ -484,7 +484,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
             break;
           case 1:
             // Confirming finishes the activity; cancelling only closes the dialog.
-            DialogUtils.showConfirmDialog(activityRef.get(),
+            DialogUtils.showConfirm(activityRef.get(),
                     "提示",
                     msg,
                         new DialogInterface.OnClickListener() {
@@ -516,10 +516,10 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
       public void run() {
         switch (dialogType) {
           case 0:
-            DialogUtils.showProgressDialog(activityRef.get(), "提示", message);
+            DialogUtils.showProgress(activityRef.get(), "提示", message);
             break;
           case 1:
-            DialogUtils.hideProgressDialog();
+            DialogUtils.dismissProgress();
             break;
           default:
             break;
@@ -538,13 +538,13 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
         switch (dialogType) {
           case 0:
             // Types 0 and 2 ignore msg and use the current channel name; only type 1 shows msg.
-            DialogUtils.showStatusToast("...切换至通道" + channel.getName() + "播放，请稍候...", false);
+            DialogUtils.showMessage("...切换至通道" + channel.getIndexText() + "播放，请稍候...");
             break;
           case 1:
-            DialogUtils.showStatusToast(message, true);
+            DialogUtils.showMessage(message);
             break;
           case 2:
-            DialogUtils.showStatusToast("...使用通道" + channel.getName() + "播放，请稍候...", false);
+            DialogUtils.showMessage("...使用通道" + channel.getIndexText() + "播放，请稍候...");
             break;
           default:
             break;
@@ -587,7 +587,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
       public void run() {
         if (isVisibleSetting) {
           if (player != null)
-            player.ʽ();
+            player.stop();
 
           loadingProgressBar.setVisibility(View.VISIBLE);
         } else {
@@ -689,11 +689,11 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   private void startPlayback() {
-    // preparePlayback touches the player, so it is posted to the UI thread. This path is also
+    // prepareSource touches the player, so it is posted to the UI thread. This path is also
     // reached from timer and worker threads.
     setLoadingVisible(false);
 
-    runOnUiThread(() -> preparePlayback());
+    runOnUiThread(() -> prepareSource());
   }
 
   private void startTimer2() {
@@ -747,7 +747,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
   private void resolveUrl() {
 
-    String realUrl = ChannelMapLoader.fetchPlayUrl(AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(channel.getPath()), videoUrl);
+    String realUrl = ChannelMapLoader.fetchPlayUrl(AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(channel.getUrl()), videoUrl);
 
     // The URL counts as reachable only with the expected decoded suffix. Otherwise resolvedUrl is
     // emptied, and the timer eventually falls through to retryOnFailure.
@@ -760,8 +760,8 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     released = true;
 
     if (player != null) {
-      player.ʽ();
-      player.ʼ(this);
+      player.stop();
+      player.removeListener(this);
     }
 
     finish();
@@ -818,62 +818,62 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   public void onClick(View v) {
   }
 
-  // ---- Implements com.google.android.exoplayer2.ui.PlayerControlView.b ----
+  // ---- Implements com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener ----
   @Override
-  public void a_(int visibility) { }
+  public void onVisibilityChange(int visibility) { }
 
   @Override
-  public void ʻ() {
+  public void preparePlayback() {
     initPlayer();
   }
 
   @Override
-  public void ʻ(af timeline, Object manifest, int reason) {
+  public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     // Refreshes the program labels and seek bar through messageHandler each time this callback
     // fires.
     messageHandler.sendEmptyMessage(0);
   }
 
   @Override
-  public void ʻ(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.f trackSelections) {
+  public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
   }
 
   @Override
-  public void ʼ() {
+  public void onSeekProcessed() {
   }
 
   @Override
-  public void ʻ(boolean isLoading) {
+  public void onLoadingChanged(boolean isLoading) {
   }
 
   @Override
-  public void ʽ(int playbackState) {
+  public void onRepeatModeChanged(int playbackState) {
 
   }
 
   @Override
-  public void ʻ(v playbackParameters) {
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
   }
 
   /*
   * When play failed, switch to a new url.
    */
   @Override
-  public void ʻ(h error) {
+  public void onPlayerError(ExoPlaybackException error) {
     if (released)
       return;
 
     String errMsg = "";
 
-    switch (error.ʻ) {
+    switch (error.type) {
       case 0:
-        errMsg = "EVV: onExoPlayerPlayerError = TYPE_SOURCE -> [e.getMessage() = " + error.getMessage() + ", e.getSourceException()= " + (error.ʻ() == null ? "" : error.ʻ().getMessage()) + "]";
+        errMsg = "EVV: onExoPlayerPlayerError = TYPE_SOURCE -> [e.getMessage() = " + error.getMessage() + ", e.getSourceException()= " + (error.getSourceException() == null ? "" : error.getSourceException().getMessage()) + "]";
         break;
       case 1:
-        errMsg = "EVV: onExoPlayerPlayerError = TYPE_RENDERER -> [e.getMessage() = " + error.getMessage() + ", e.getRendererException()= " + (error.ʼ() == null ? "" : error.ʼ().getMessage()) + "]";
+        errMsg = "EVV: onExoPlayerPlayerError = TYPE_RENDERER -> [e.getMessage() = " + error.getMessage() + ", e.getRendererException()= " + (error.getRendererException() == null ? "" : error.getRendererException().getMessage()) + "]";
         break;
       case 2:
-        errMsg = "EVV: onExoPlayerPlayerError = TYPE_UNEXPECTED -> [e.getMessage() = " + error.getMessage() + ", e.getUnexpectedException()= " + (error.ʽ() == null ? "" : error.ʽ().getMessage()) + "]";
+        errMsg = "EVV: onExoPlayerPlayerError = TYPE_UNEXPECTED -> [e.getMessage() = " + error.getMessage() + ", e.getUnexpectedException()= " + (error.getUnexpectedException() == null ? "" : error.getUnexpectedException().getMessage()) + "]";
         break;
       default:
         return;
@@ -884,11 +884,11 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   @Override
-  public void ʼ(int reason) {
+  public void onPositionDiscontinuity(int reason) {
   }
 
   @Override
-  public void ʻ(boolean playWhenReady, int playbackState) {
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     if (released)
       return;
 
@@ -941,7 +941,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   @Override
-  public void ʼ(boolean isTimelineStatic) {
+  public void onShuffleModeEnabledChanged(boolean isTimelineStatic) {
   }
   /*
   * Updates the current and next program from the schedule. Returns the current
@@ -953,8 +953,8 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     String nowTime = sdf.format(now);
 
     String currentTime = "";
-    if (schedule != null && schedule.getItems().size() > 0) {
-      for (ProgramItem e : schedule.getItems()) {
+    if (schedule != null && schedule.getContent().size() > 0) {
+      for (ProgramItem e : schedule.getContent()) {
         if (e.time.compareTo(currentTime) >= 0) {
           if (nowTime.compareTo(e.time) >= 0) {
             programName = e.title;

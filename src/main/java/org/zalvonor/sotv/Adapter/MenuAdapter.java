@@ -2,10 +2,10 @@ package org.zalvonor.sotv.Adapter;
 
 import android.content.Context;
 
-import org.zalvonor.sotv.Data.BeanMenu;
+import org.zalvonor.sotv.Data.ChannelGroup;
 import org.zalvonor.sotv.R;
 
-public class MenuAdapter  extends CommonRecyclerViewAdapter<BeanMenu> {
+public class MenuAdapter  extends CommonRecyclerViewAdapter<ChannelGroup> {
     /**
      * Fixed in the constructor, so one adapter never mixes the two layouts.
      */
@@ -16,7 +16,7 @@ public class MenuAdapter  extends CommonRecyclerViewAdapter<BeanMenu> {
     }
 
     @Override
-    public void convert(CommonViewHolder vh, BeanMenu beanMenu, int pPosition) {
+    public void convert(CommonViewHolder vh, ChannelGroup beanMenu, int pPosition) {
         vh.getHelper().setText2(R.id.title, beanMenu.getName());
     }
 

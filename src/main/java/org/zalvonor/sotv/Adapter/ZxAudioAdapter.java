@@ -30,7 +30,7 @@ public class ZxAudioAdapter extends CommonRecyclerViewAdapter<BeanMediaListItem>
         // The image URL joins channel key, channel path and item image path.
         vh.getHelper()
                 .setText2(R.id.title, beanMediaListItem.getName().concat(" ").concat(beanMediaListItem.getLstTitle().get(0)))
-                .setImageUrl(R.id.image, AppUtils.toUrlPart(MainActivity.channelKey) + AppUtils.toUrlPart(MainActivity.currentChannel.getPath()) + AppUtils.toUrlPart(beanMediaListItem.getImageUrl()));
+                .setImageUrl(R.id.image, AppUtils.toUrlPart(MainActivity.channelKey) + AppUtils.toUrlPart(MainActivity.currentChannel.getUrl()) + AppUtils.toUrlPart(beanMediaListItem.getImageUrl()));
         if (beanMediaListItem.isShowCategory()) {
             vh.getHelper().setVisibility2(R.id.llCategory, View.VISIBLE).setText2(R.id.category, beanMediaListItem.getKeyWord());
         } else {
@@ -39,9 +39,9 @@ public class ZxAudioAdapter extends CommonRecyclerViewAdapter<BeanMediaListItem>
         View itemView = vh.itemView;
         // The cast only works when the list is laid out by MetroGridLayoutManager.
         MetroGridLayoutManager.LayoutParams lp = (MetroGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-        lp.ʽ = 0;
-        lp.ʻ = 12;
-        lp.ʼ = 15;
+        lp.sectionIndex = 0;
+        lp.rowSpan = 12;
+        lp.colSpan = 15;
         // Setting the params back applies the changed values.
         itemView.setLayoutParams(lp);
     }

@@ -27,7 +27,7 @@ public class ZxVideoAdapter extends CommonRecyclerViewAdapter<BeanMediaListItem>
         // Ep 1". An empty lstTitle throws.
         vh.getHelper()
                 .setText2(R.id.title, beanMediaListItem.getName().concat(" ").concat(beanMediaListItem.getLstTitle().get(0)))
-                .setImageUrl(R.id.image, AppUtils.toUrlPart(MainActivity.channelKey) + AppUtils.toUrlPart(MainActivity.currentChannel.getPath()) + AppUtils.toUrlPart(beanMediaListItem.getImageUrl()));
+                .setImageUrl(R.id.image, AppUtils.toUrlPart(MainActivity.channelKey) + AppUtils.toUrlPart(MainActivity.currentChannel.getUrl()) + AppUtils.toUrlPart(beanMediaListItem.getImageUrl()));
 
         // GONE rather than INVISIBLE, so a hidden category strip takes no space.
         if (beanMediaListItem.isShowCategory()) {
@@ -38,9 +38,9 @@ public class ZxVideoAdapter extends CommonRecyclerViewAdapter<BeanMediaListItem>
         View itemView = vh.itemView;
         // The item view must carry MetroGridLayoutManager params, or this cast fails.
         MetroGridLayoutManager.LayoutParams lp = (MetroGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-        lp.ʽ = 0;
-        lp.ʻ = 12;
-        lp.ʼ = 15;
+        lp.sectionIndex = 0;
+        lp.rowSpan = 12;
+        lp.colSpan = 15;
         itemView.setLayoutParams(lp);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.List;
 
-import org.zalvonor.sotv.Data.BeanVideoCategory;
+import org.zalvonor.sotv.Data.NamedCount;
 import org.zalvonor.sotv.R;
 
-public class ZxVideoCategoryAdapter extends CommonRecyclerViewAdapter<BeanVideoCategory> {
-    public ZxVideoCategoryAdapter(Context context, List<BeanVideoCategory> _data) {
+public class ZxVideoCategoryAdapter extends CommonRecyclerViewAdapter<NamedCount> {
+    public ZxVideoCategoryAdapter(Context context, List<NamedCount> _data) {
         // The category list is kept, not copied, so later changes to it show up in this adapter.
         super(context, _data);
     }
@@ -19,7 +19,7 @@ public class ZxVideoCategoryAdapter extends CommonRecyclerViewAdapter<BeanVideoC
     }
 
     @Override
-    public void convert(CommonViewHolder vh, BeanVideoCategory beanMenu, int pPosition) {
+    public void convert(CommonViewHolder vh, NamedCount beanMenu, int pPosition) {
         vh.getHelper()
                 .setText2(R.id.title, beanMenu.getName());
 

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.tvremoteime.server.c;
+import com.android.tvremoteime.server.RemoteServer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -154,7 +154,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
 
     private void refreshImeLink() {
         if (isAdded() && getActivity() != null) {
-            String url = c.ʼ(getActivity());
+            String url = RemoteServer.getServerAddress(getActivity());
 
             if (url.startsWith("http://0.0.0.0:")) {
                 imeLinkQrCode.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
     }
 
     /**
-     * Type 0 shows an alert with msg, and type 1 dismisses the progress. msg is unused for type 1.
+     * Type 0 shows a progress dialog with msg, and type 1 dismisses the progress. msg is unused for type 1.
      */
     private void showProgressOnUi(int type, String msg) {
         if (isAdded() && getActivity() != null) {
@@ -462,7 +462,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
                 public void run() {
                     switch (type) {
                         case 0:
-                            DialogUtils.showAlert(getActivity(),
+                            DialogUtils.showProgress(getActivity(),
                                     "提示",
                                     msg);
                             break;
@@ -476,7 +476,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
     }
 
     /**
-     * Types 0 and 1 differ only in the boolean passed to DialogUtils.showProgress.
+     * Types 0 and 1 both show message with DialogUtils.showMessage.
      */
     private void showMessageOnUi(int type, String message) {
         if (isAdded() && getActivity() != null) {
@@ -485,10 +485,10 @@ public class IWantToStFragment extends BaseOverlayFragment {
                 public void run() {
                     switch (type) {
                         case 0:
-                            DialogUtils.showProgress(message, false);
+                            DialogUtils.showMessage(message);
                             break;
                         case 1:
-                            DialogUtils.showProgress(message, true);
+                            DialogUtils.showMessage(message);
                             break;
                     }
                 }

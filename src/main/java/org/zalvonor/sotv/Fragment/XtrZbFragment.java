@@ -46,19 +46,19 @@ import unnamed.StringUtils;
  * selectedIndex, so they must stay in the same order.
  */
 public class XtrZbFragment extends BaseOverlayFragment {
-    @BindView
+    @BindView(R.id.listXtrChannel)
     TvRecyclerView rvXtrChannel;
-    @BindView
+    @BindView(R.id.btnQx1)
     Button btnQx1;
-    @BindView
+    @BindView(R.id.btnBz1)
     Button btnBz1;
-    @BindView
+    @BindView(R.id.btnJs1)
     Button btnJs1;
-    @BindView
+    @BindView(R.id.tvGuide)
     TextView tvGuide;
-    @BindView
+    @BindView(R.id.svGuide)
     ScrollView svGuide;
-    @BindView
+    @BindView(R.id.llBtnResolutionGroup)
     LinearLayout llBtnResolutionGroup;
 
     private MenuAdapter adapter;
@@ -99,8 +99,8 @@ public class XtrZbFragment extends BaseOverlayFragment {
 
     boolean userScrolling = false;
     private void updateSelectedItemScale(RecyclerView recyclerView, int selected) {
-        int first = ((TwoWayLayoutManager) recyclerView.getLayoutManager()).ˋ();
-        int last = ((TwoWayLayoutManager) recyclerView.getLayoutManager()).ˎ();
+        int first = ((TwoWayLayoutManager) recyclerView.getLayoutManager()).getFirstVisiblePosition();
+        int last = ((TwoWayLayoutManager) recyclerView.getLayoutManager()).getLastVisiblePosition();
         Logger.debug(String.format(Locale.getDefault(), "onScrolled: [% 2d, % 2d]", first, last));
         // The item is enlarged only after a user drag and only if the selection is inside [first,
         // last]. Otherwise the overlay is hidden. The flag is reset on every call.
@@ -120,17 +120,17 @@ public class XtrZbFragment extends BaseOverlayFragment {
         return new XtrZbFragment();
     }
 
-    @OnClick
+    @OnClick(R.id.btnQx1)
     void btnQx1() {
         onResolutionSelected(0);
     }
 
-    @OnClick
+    @OnClick(R.id.btnBz1)
     void btnBz1() {
         onResolutionSelected(1);
     }
 
-    @OnClick
+    @OnClick(R.id.btnJs1)
     void btnJs1() {
         onResolutionSelected(2);
     }
@@ -151,7 +151,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
 
         // 播放按钮点击事件
         if (ChannelManager.getInstance().getMediaCount() == 0) {
-            DialogUtils.showMessage("没有获取到有效的通道，不能播放。请换个时间再使用。", true);
+            DialogUtils.showMessage("没有获取到有效的通道，不能播放。请换个时间再使用。");
         } else {
             ChannelGroup channel = (ChannelGroup) adapter.getItem(selectedIndex);
             playChannel(index);
@@ -393,7 +393,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
 
     // 设置频道列表及事件
     private void setupChannelList() {
-        rvXtrChannel.ʼ(1, 0);
+        rvXtrChannel.setSpacingWithMargins(1, 0);
         adapter = new MenuAdapter(getContext(), false);
         adapter.setItems(channels);
         rvXtrChannel.setAdapter(adapter);
@@ -411,11 +411,11 @@ public class XtrZbFragment extends BaseOverlayFragment {
                         break;
                     case 1:
                         userScrolling = true;
-                        if (overlay.isShowing())
+                        if (overlay.isVisible())
                             overlay.setVisible(false);
                         break;
                     case 2:
-                        if (overlay.isShowing())
+                        if (overlay.isVisible())
                             overlay.setVisible(false);
                         break;
                 }
@@ -430,9 +430,9 @@ public class XtrZbFragment extends BaseOverlayFragment {
         });
 
         // 添加RecyclerView选择监听
-        rvXtrChannel.setOnItemListener(new com.owen.tvrecyclerview.widget.b() {
+        rvXtrChannel.setOnItemListener(new com.owen.tvrecyclerview.widget.SimpleOnItemListener() {
             @Override
-            public void ʼ(TvRecyclerView tvRecyclerView, View view, int position) {
+            public void onItemSelected(TvRecyclerView tvRecyclerView, View view, int position) {
                 Logger.debug("rvXtrChannel.onItemSelected::" + position + ", itemView=" + view.toString());
                 selectedIndex = position;
                 updateResolutionRange();
@@ -442,7 +442,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
             }
 
             @Override
-            public void ʽ(TvRecyclerView tvRecyclerView, View view, int position) {
+            public void onItemClick(TvRecyclerView tvRecyclerView, View view, int position) {
                 // 点击操作
                 selectedIndex = position;
                 updateResolutionRange();

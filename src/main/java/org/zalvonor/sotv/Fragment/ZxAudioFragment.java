@@ -106,7 +106,7 @@ public class ZxAudioFragment extends BaseOverlayFragment {
     }
 
     private void setupRecyclerView() {
-        rvZxAudio.ʼ(15, 15);
+        rvZxAudio.setSpacingWithMargins(15, 15);
         adapter = new ZxAudioAdapter(getContext());
         // The list is cleared before refilling, so a recreated view does not duplicate entries.
         items.clear();
@@ -171,7 +171,7 @@ public class ZxAudioFragment extends BaseOverlayFragment {
                 // With no playback channel, the message is shown and nothing plays. The item stays
                 // selected.
                 if (ChannelManager.getInstance().getMediaCount() == 0) {
-                    DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。", true);
+                    DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。");
                     return;
                 }
                 playItem(position);

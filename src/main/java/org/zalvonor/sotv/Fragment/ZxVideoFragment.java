@@ -139,7 +139,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
         categories.clear();
         // Cleared before refilling, so a recreated view does not duplicate categories.
         categories.addAll(MainActivity.mediaSections);
-        rvZxVideoCategory.ʼ(14, 0);
+        rvZxVideoCategory.setSpacingWithMargins(14, 0);
         categoryAdapter = new ZxVideoCategoryAdapter(getContext(), categories);
         rvZxVideoCategory.setAdapter(categoryAdapter);
 
@@ -148,7 +148,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
         videos.addAll(MainActivity.videoItems);
         videoAdapter = new ZxVideoAdapter(getContext());
         videoAdapter.setItems(videos);
-        rvZxVideo.ʼ(15, 15);
+        rvZxVideo.setSpacingWithMargins(15, 15);
         rvZxVideo.setAdapter(videoAdapter);
 
         rvZxVideoCategory.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -281,7 +281,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
                     animateOverlayView(itemView, 1.1f, DensityUtils.dpToPx(getContext(), 10));
                 }
                 if (ChannelManager.getInstance().getMediaCount() == 0) {
-                    DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。", true);
+                    DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。");
                     return;
                 }
                 playItem(position);
