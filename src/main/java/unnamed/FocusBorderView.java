@@ -120,7 +120,7 @@ public class FocusBorderView extends AbstractFocusBorder {
         super.onDraw(canvas);
     }
 
-    protected void setRoundRadius(float radius){
+    public void setRoundRadius(float radius){
         // Skips redundant redraws. postInvalidateOnAnimation schedules the redraw for the next
         // frame.
         if(cornerRadius != radius){

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity
     private final String TAG = MainActivity.class.getSimpleName();
     private WeakReference<MainActivity> activityRef = new WeakReference<>(MainActivity.this);
 
-    @BindView(R.id.tablayout)
+    @BindView(R.id.tab_layout)
     TvTabLayout mTabLayout;
 
     Handler handler;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 switch (flag) {
                     case 0:
-                        DialogUtils.showAlert(activityRef.get(), "提示", msg);
+                        DialogUtils.showProgress(activityRef.get(), "提示", msg);
                         break;
 
                     case 1:
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
                 message = msg.getData().getString("MESSAGE_PROGRESS_DIALOG");
-                DialogUtils.showProgress(message);
+                DialogUtils.showMessage(message);
                 break;
 
             case 4451:
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity
                         NetworkUtils.isConnected(context) ? "是" : "否",
                         NetworkUtils.getNetworkType(context)
                 ));
-                EventBus.getDefault().ʽ(new NetworkChangeEvent());
+                EventBus.getDefault().post(new NetworkChangeEvent());
             }
         }
     }
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity
                     default:
                         return;
                 }
-                DialogUtils.showLoading(showMessage, show);
+                DialogUtils.showMessage(showMessage);
             }
         });
     }
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Polls ChannelManager on a worker thread until a channel is chosen, a terminal state is seen,
      * or the thread is interrupted. As handled here: state 115 takes a path directly; 101–104 take
-     * one only when getMergedCount() is non-zero; 100, 120 and 121 stop and go to the update
+     * one only when getMediaCount() is non-zero; 100, 120 and 121 stop and go to the update
      * check; 0 calls start2() and waits 2 s.
      */
     private void loadChannels(final boolean force) {
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity
                             case 102:
                             case 103:
                             case 104:
-                                if (ChannelManager.getInstance().getMergedCount() != 0) {
+                                if (ChannelManager.getInstance().getMediaCount() != 0) {
                                     currentChannel = ChannelManager.getInstance().getPath2(force, false);
                                     if (currentChannel != null) {
                                         showLoadingMessage(firstLoad ? 2 : 0, "");
@@ -942,13 +942,14 @@ public class MainActivity extends AppCompatActivity
      * wait loop in checkUpdate polls.
      */
     private void fetchUpdateInfo() {
+        updateChecking = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 检查版本更新
                 String enUrl = AppUtils.decodeText("9656f5fa79a23abfc5eed82759d463ccee0f829a07a66f45aa849e1aaa9e2654b1a3cd5566cf9d2a0986ad14cc6d2e5444ed72fa3c0fdc35f84aaa5d6a0f747a777137d63271b4572d2ffd56fa2b933145d7fe4109c6f7652d481338f4233c44ec891aa0caff6f28a52247234650129b4a1c614b509b56235b571e834f2a6635357d8c8df0065d67298479f2e3dd02b7e07f");
                 // The request uses a 20 s timeout, and an empty result means no update info.
-                String url = HttpHelper.resolveFinalUrl(enUrl, false, 20000);
+                String url = HttpHelper.fetchPageText(enUrl, false, 20000);
                 if (url.length() == 0) {
                     updateChecking = false;
                     return;
@@ -1045,7 +1046,7 @@ public class MainActivity extends AppCompatActivity
                 boolean channelLoadSuccess = loadChannelList();
                 String url = AppUtils.decodeText(channelKey) + AppUtils.decodeText(currentChannel.getUrl())
                         + AppUtils.decodeText("2499cb628cde0e3c11b40aeee990ccedac2dbabb17b4b5ded63d6b6a03ebbcc3");
-                String mediaInfo = HttpHelper.resolveFinalUrl(url, true, 8000);
+                String mediaInfo = HttpHelper.fetchPageText(url, true, 8000);
                 if (StringUtils.isEmpty(mediaInfo) || !mediaInfo.matches("[a-z0-9]+")) {
                     showLoadingMessage(1, "无法获得真相音视频数据！");
                     DialogUtils.dismissProgress();
@@ -1362,10 +1363,10 @@ public class MainActivity extends AppCompatActivity
         tabConfig = new FocusBorder.BuilderFactory()
                 .newBuilder()
                 .setFocusColor(getResources().getColor(R.color.blue))
-                .setBorder(1, 2f)
-                .setTextColor(getResources().getColor(R.color.white))
-                .setTextSize(1, 18f)
-                .build(this);
+                .setStrokeWidth(1, 2f)
+                .setStrokeColor(getResources().getColor(R.color.white))
+                .setBlurRadius(1, 18f)
+                .attachTo(this);
     }
 
 }

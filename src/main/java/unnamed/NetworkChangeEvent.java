@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event posted when the connectivity changes.
+ */
+public class NetworkChangeEvent {
+}
