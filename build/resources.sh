@@ -4,7 +4,7 @@
 # the resource apk that Robolectric reads.
 set -euo pipefail
 framework=$1
-t=target
+t=${2:-target}
 rm -rf $t/aar-unpacked $t/generated-sources/r
 mkdir -p $t/aar-unpacked $t/generated-sources/r $t/classes $t/test-classes
 res_args=() packages=()
