@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
@@ -26,10 +27,13 @@ import java.util.List;
  * follows the focused view (a global focus-change listener) or the view given to applyStyle,
  * which it scales by the style's two scales. The view is sized to the target's frame plus
  * paddingRect on each side (room for what subclasses draw around frameRect); moves are animated,
- * show/hide fades it in and out.
+ * show/hide fades it in and out. A move to a new focus or an applyStyle shows the frame.
+ * setVisible(false) hides only a frame on the view the app styled (applyStyle) while the focus is
+ * in it, e.g. a list item while its list scrolls, until the next move; any other focused view (a
+ * tab, a button) stays framed, so the focus is never left unframed.
  */
 public abstract class AbstractFocusBorder extends View implements FocusBorder,
-        ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnScrollChangedListener {
+        ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnPreDrawListener {
 
     private static final long MOVE_DURATION = 200;
 
@@ -58,6 +62,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     private final RectF endFrame = new RectF();
     private final RectF stepFrame = new RectF();
     private final int[] location = new int[2];
+    private final Rect visibleRect = new Rect();
     private AnimatorSet moveAnimator;
     private Animator visibilityAnimator;
 
@@ -88,6 +93,11 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
 
     @Override
     public void setVisible(boolean visible) {
+        View focused = visible || !ViewCompat.isAttachedToWindow(this) ? null : getRootView().findFocus();
+        if (focused != null && !(targetScaled && isInside(focused, target))) {
+            follow(focused);
+            return;
+        }
         this.visible = visible;
         if (visible && target != null && (moveAnimator == null || !moveAnimator.isRunning())
                 && computeFrame(target, endFrame)) {
@@ -110,6 +120,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
             restoreTargetScale();
         }
         target = v;
+        visible = true;
         targetScaled = true;
         targetScaleX = options != null ? options.startRadius : 1f;
         targetScaleY = options != null ? options.endRadius : 1f;
@@ -123,6 +134,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
             restoreTargetScale();
         }
         target = v;
+        visible = true;
         targetScaled = false;
         moveTo(v, null);
     }
@@ -134,7 +146,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         targetScaled = false;
     }
 
-    private void moveTo(View v, Options options) {
+    private void moveTo(final View v, Options options) {
         if (!computeFrame(v, endFrame)) {
             return;
         }
@@ -154,6 +166,8 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float f = (float) animation.getAnimatedValue();
+                // The target may still be moving (a list scrolling it into view): head for where it is now.
+                computeFrame(v, end);
                 stepFrame.set(startFrame.left + (end.left - startFrame.left) * f,
                         startFrame.top + (end.top - startFrame.top) * f,
                         startFrame.right + (end.right - startFrame.right) * f,
@@ -205,6 +219,11 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         float left = x - location[0] + pivotX * (1f - sx);
         float top = y - location[1] + pivotY * (1f - sy);
         out.set(left, top, left + v.getWidth() * sx, top + v.getHeight() * sy);
+        // A followed view is framed where it can be seen (e.g. a long text in a scroll view).
+        if (!(v == target && targetScaled) && v.getGlobalVisibleRect(visibleRect)) {
+            visibleRect.offset(-location[0], -location[1]);
+            out.intersect(visibleRect.left, visibleRect.top, visibleRect.right, visibleRect.bottom);
+        }
         return true;
     }
 
@@ -279,7 +298,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnGlobalFocusChangeListener(this);
-        getViewTreeObserver().addOnScrollChangedListener(this);
+        getViewTreeObserver().addOnPreDrawListener(this);
         post(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +313,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     @Override
     protected void onDetachedFromWindow() {
         getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
-        getViewTreeObserver().removeOnScrollChangedListener(this);
+        getViewTreeObserver().removeOnPreDrawListener(this);
         if (moveAnimator != null) {
             moveAnimator.cancel();
         }
@@ -334,12 +353,13 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     }
 
     @Override
-    public void onScrollChanged() {
-        // Keeps the frame on its target while lists scroll.
+    public boolean onPreDraw() {
+        // Keeps the frame on its target while lists scroll or the target moves or scales.
         if (target != null && hasFrame && (moveAnimator == null || !moveAnimator.isRunning())
                 && computeFrame(target, endFrame) && !endFrame.equals(currentFrame)) {
             setFrame(endFrame);
         }
+        return true;
     }
 
     /** Style values: startRadius and endRadius are the target's x and y scales. */

@@ -19,6 +19,8 @@ public class ChannelManager {
 
     private final List<ChannelEntry> paths = new ArrayList<>();
     private int current = 0;
+    /** True while the path at current has not been handed out (none yet, or it took a removed one's place). */
+    private boolean fresh = true;
     private volatile int state = 0;
     private boolean running = true;
     private Thread worker;
@@ -38,6 +40,7 @@ public class ChannelManager {
         if (worker != null && worker.isAlive()) return;
         paths.clear();
         current = 0;
+        fresh = true;
         state = 101;
         worker = new Thread(this::search, "ChannelManager");
         worker.start();
@@ -50,7 +53,8 @@ public class ChannelManager {
             if (!setState(100 + pass)) return;
             for (int i = 0; i < candidates.length; i++) {
                 String candidate = candidates[i].trim();
-                if (candidate.isEmpty() || !awaitRunning()) continue;
+                if (!awaitRunning()) return;
+                if (candidate.isEmpty()) continue;
                 boolean live = HttpHelper.pingUrl(base + AppUtils.decodeText(candidate), 1, 3000, true);
                 synchronized (this) {
                     if (worker != Thread.currentThread()) return;
@@ -92,13 +96,14 @@ public class ChannelManager {
 
     /**
      * The current usable path, or with next the one after it (wrapping); rewind goes back to the
-     * first. Null when there is none.
+     * first. After the current path was removed, its successor is both. Null when there is none.
      */
     public synchronized ChannelEntry getPath2(boolean next, boolean rewind) {
         if (paths.isEmpty()) return null;
         if (rewind) current = 0;
-        else if (next) current++;
+        else if (next && !fresh) current++;
         current %= paths.size();
+        fresh = false;
         return paths.get(current);
     }
 
@@ -118,6 +123,7 @@ public class ChannelManager {
             if (i < 0) return;
             paths.remove(i);
             if (i < current) current--;
+            else if (i == current) fresh = true;
             if (current >= paths.size()) current = 0;
             if (!paths.isEmpty() || (worker != null && worker.isAlive())) return;
         }
@@ -144,6 +150,7 @@ public class ChannelManager {
         worker = null;
         paths.clear();
         current = 0;
+        fresh = true;
         state = 0;
         notifyAll();
     }

@@ -24,8 +24,11 @@ public abstract class AppCase {
 
     @After
     public void stopAll() {
-        host.close();
-        backend.stop();
+        try {
+            if (host != null) host.close();
+        } finally {
+            if (backend != null) backend.stop(); // the port is free for the next test even when closing failed
+        }
     }
 
     /** Waits until the screen shows text; fails after ms. */

@@ -2,7 +2,8 @@ package org.zalvonor.sotv.host;
 
 /*
  * Stand-in for the Android host (launcher, activity manager, input and window system) under
- * Robolectric. It launches MainActivity as a TV launcher would, then does the host's part and no
+ * Robolectric. It launches MainActivity as a TV launcher would (out of touch mode, as on a device
+ * with no touch screen, so the D-pad focus lands where it does on a TV), then does the host's part and no
  * more: it launches the activities the app starts, creates the services it starts, finishes
  * activities that finish, moves focus for D-pad keys nothing handled (as the view root does), and
  * runs user actions given one a line (see README.md).
@@ -38,6 +39,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,8 +64,9 @@ public class Host {
         this.out = out;
     }
 
-    /** Launches MainActivity with the launcher's intent. */
+    /** Launches MainActivity with the launcher's intent, on a TV (no touch screen: windows are out of touch mode). */
     public Host launch() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
         intent.setClassName(app(), MainActivity.class.getName());
@@ -75,9 +79,20 @@ public class Host {
         return activities.isEmpty() ? null : activities.peek().get();
     }
 
+    /** The dialog on top: the last shown one that is still showing (one shown later may be gone). */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The view that has the focus in the open dialog or else the current activity; null for none. */
+    public View focused() {
+        Dialog d = dialog();
+        View root = d != null ? d.getWindow().getDecorView() : activity() != null ? activity().getWindow().getDecorView() : null;
+        return root == null ? null : root.findFocus();
     }
 
     public Intent lastIntent() {
