@@ -1,7 +1,9 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.SimpleExoPlayer. It decodes and renders
 // nothing: prepare() opens the media through the source's data source on a worker thread, then
 // reports BUFFERING, a timeline change and READY (or IDLE and a source error) on the main thread.
-// The position runs on from READY while playWhenReady is set.
+// Like the library's default load control, which starts playing once 2.5 s of media is buffered, it
+// reports READY no sooner than 2.5 s after prepare(). The position runs on from READY while
+// playWhenReady is set.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -14,6 +16,8 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements Player {
+
+    private static final long BUFFER_FOR_PLAYBACK_MS = 2500;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -55,10 +59,14 @@ public class SimpleExoPlayer implements Player {
         if (resetPosition) seekTo(0, 0);
         final int gen = ++generation;
         setState(STATE_BUFFERING);
+        final long started = System.currentTimeMillis();
         new Thread(() -> {
             ExoPlaybackException error = null;
             try {
                 mediaSource.prepareSource();
+                Thread.sleep(Math.max(0, started + BUFFER_FOR_PLAYBACK_MS - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                return;
             } catch (IOException e) {
                 error = ExoPlaybackException.createForSource(e);
             } catch (RuntimeException e) {

@@ -103,13 +103,15 @@ public class TvRecyclerView extends RecyclerView {
 
     @Override
     public void requestChildFocus(View child, View focused) {
+        // A layout pass re-attaching the focused item is no new selection.
+        boolean reattached = getFocusedChild() == child;
         super.requestChildFocus(child, focused);
         int position = getChildAdapterPosition(child);
         if (position == NO_POSITION) {
             return;
         }
         currentPosition = position;
-        if (itemListener != null) {
+        if (itemListener != null && !reattached) {
             itemListener.onItemSelected(this, child, position);
         }
     }

@@ -433,7 +433,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   private void prepareSource() {
-    if (channel == null) {
+    if (channel == null || player == null) {
       return;
     }
 

@@ -265,6 +265,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
 
     @Override
     public void onDestroyView() {
+        tvGuide.setOnFocusChangeListener(null);
         super.onDestroyView();
         // The data is dropped with the view and reloaded in onViewCreated.
         channels.clear();

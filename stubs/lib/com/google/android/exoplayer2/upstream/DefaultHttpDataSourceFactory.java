@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory:
 // its data sources read over HttpURLConnection with the given user agent, follow redirects and fail
-// on a response code outside 2xx.
+// on a response code outside 2xx or on a page (text, HTML or XML content type).
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -45,6 +45,12 @@ public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factor
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
                 throw new IOException("Response code: " + code + " for " + uri);
+            }
+            // This player decodes nothing, so a page (text, HTML or XML) stands for what a real
+            // player could not play: it fails here as the library's invalid content type does.
+            String type = connection.getContentType();
+            if (type != null && (type.startsWith("text/") || type.contains("html") || type.contains("xml"))) {
+                throw new IOException("Invalid content type: " + type + " for " + uri);
             }
             stream = connection.getInputStream();
             if (listener != null) listener.onTransferStart(this);
