@@ -601,9 +601,11 @@ public class MediaPlayerActivity extends AppCompatActivity
         consecutiveErrorCount ++;
         Logger.debug("----dispatchOnError: countMaxPathsUsedContinuallyOnError=" + consecutiveErrorCount);
 
-        // Two failures in a row end playback with a dialog. STATE_READY resets the count to 0, so
-        // only failures with no successful start between them add up.
+        // Two failures in a row end playback with a dialog, after which later player errors and
+        // timer failures do nothing. STATE_READY resets the count to 0, so only failures with no
+        // successful start between them add up.
         if(consecutiveErrorCount >= 2){
+            released = true;
             setLoading(false);
             showUnplayableMessage(MediaPlayerActivity.STS_USED_UP);
         }else{
