@@ -11,12 +11,14 @@ package backend;
  *   GET  P/guide[?channel=K] guide map {key: [{time, title}]} (K compared trimmed, lower-cased)
  *   GET  P/schedule?channel=NAME  {"content": [{time, title}]} of today, then tomorrow's 00:00
  *   GET  P/play?id=SOURCE   play path "/live/FILE" of a channel source (streams.txt)
- *   GET  P/live/FILE, P/files/FILE, P/thumbs/FILE   stream, media and thumbnail files
- *   GET  P/media/NAME       302 to P/files/NAME.* (the media file of that name)
+ *   GET  P/live/FILE, P/files/FILE, P/thumbs/FILE   stream, media and thumbnail files (a live file
+ *                           that streams.txt says P lacks answers 404)
+ *   GET  P/media/NAME       302 to P/files/NAME.* (the media file of that name; a .htm one is a page no
+ *                           player plays), 404 when there is none
  *   GET  P/medialist        media.json encrypted with the app's CryptoUtils and key (hex)
  *   POST P/st/submit        encrypted BeanStSubmit JSON -> encrypted {"result", "message": query code}
  *   POST P/st/query         encrypted {"code"} -> encrypted {"result", "message": certificate PNG in Base64}
- *   GET  /update/info       {"appname", "version", "size", "sha512", "updateinfo"} of update/
+ *   GET  /update/info       {"appname", "version", "size", "sha512", "updateinfo"} of update/ (read per request)
  *   GET  /update/FILE       the update package
  * Run by hand (from the project root, after a build):
  *   java -cp target/classes:target/test-classes:$(cat target/cp.txt) backend.Backend
@@ -72,6 +74,8 @@ public class Backend {
     private final Gson gson = new Gson();
     private final Map<String, Map<String, String>> records = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The live stream requests answered, "PATH/live/FILE CODE", in order (tests read it). */
+    public final List<String> liveRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
     private String key;
@@ -187,7 +191,12 @@ public class Backend {
                 }
             }
             sendText(ex, 404, "no such media");
-        } else if (rest.startsWith("/files/") || rest.startsWith("/thumbs/") || rest.startsWith("/live/")) {
+        } else if (rest.startsWith("/live/")) {
+            boolean lacks = lacksStream(live, rest.substring("/live/".length()));
+            liveRequests.add(live + rest + (lacks || !new File(data, rest.substring(1)).isFile() ? " 404" : " 200"));
+            if (lacks) sendText(ex, 404, "no such stream on this path");
+            else sendFile(ex, rest.substring(1));
+        } else if (rest.startsWith("/files/") || rest.startsWith("/thumbs/")) {
             sendFile(ex, rest.substring(1));
         } else if (rest.equals("/medialist")) {
             String list = new String(Files.readAllBytes(new File(data, "media.json").toPath()), StandardCharsets.UTF_8);
@@ -199,6 +208,17 @@ public class Backend {
         } else {
             sendText(ex, 404, "not found");
         }
+    }
+
+    /** Whether streams.txt lists the channel path live among those lacking the stream file. */
+    private boolean lacksStream(String live, String file) throws IOException {
+        for (String l : lines("streams.txt")) {
+            String[] f = l.split("\\s+");
+            for (int i = 2; i < f.length; i++) {
+                if (f[1].equals(file) && f[i].equals(live)) return true;
+            }
+        }
+        return false;
     }
 
     /** Channel name to guide key, in file order. */
@@ -240,7 +260,7 @@ public class Backend {
         if (form == null) return feedback("1", "数据无法解读");
         Map<String, String> record = new LinkedHashMap<>();
         for (String field : new String[]{"name", "subject", "smnumber", "email", "address", "content"}) {
-            record.put(field, form.has(field) && !form.get(field).isJsonNull() ? form.get(field).getAsString().trim() : "");
+            record.put(field, form.has(field) && form.get(field).isJsonPrimitive() ? form.get(field).getAsString().trim() : "");
         }
         if (record.get("name").isEmpty()) return feedback("1", "姓名为空");
         if (record.get("subject").isEmpty()) return feedback("1", "标题为空");
@@ -261,7 +281,7 @@ public class Backend {
         } catch (Exception e) {
             q = null;
         }
-        String code = q != null && q.has("code") ? q.get("code").getAsString().trim() : "";
+        String code = q != null && q.has("code") && q.get("code").isJsonPrimitive() ? q.get("code").getAsString().trim() : "";
         if (!code.matches("\\d+")) return feedback("1", "查询号码格式错误");
         Map<String, String> record = records.get(code);
         if (record == null) return feedback("1", "查询号码不存在");
@@ -328,10 +348,12 @@ public class Backend {
             StringBuilder sha = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-512").digest(bytes)) sha.append(String.format("%02X", b));
             JsonObject o = new JsonObject();
-            o.addProperty("appname", "SoTV");
+            // appname, size and sha512 may be given in info.properties (a server advertising
+            // other values); by default they are the app's name and those of the package.
+            o.addProperty("appname", info.getProperty("appname", "SoTV"));
             o.addProperty("version", info.getProperty("version"));
-            o.addProperty("size", String.valueOf(bytes.length));
-            o.addProperty("sha512", sha.toString());
+            o.addProperty("size", info.getProperty("size", String.valueOf(bytes.length)));
+            o.addProperty("sha512", info.getProperty("sha512", sha.toString()));
             o.addProperty("updateinfo", info.getProperty("updateinfo", ""));
             sendJson(ex, o.toString());
         } else if (name.equals(pkg.getName())) {
@@ -350,7 +372,8 @@ public class Backend {
         }
         String n = f.getName();
         String type = n.endsWith(".png") ? "image/png" : n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".mp3") ? "audio/mpeg"
-                : n.endsWith(".ts") ? "video/mp2t" : n.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+                : n.endsWith(".ts") ? "video/mp2t" : n.endsWith(".apk") ? "application/vnd.android.package-archive"
+                : n.endsWith(".htm") ? "text/html; charset=utf-8" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
