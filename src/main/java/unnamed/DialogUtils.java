@@ -103,22 +103,8 @@ public class DialogUtils {
     }
 
     /** A message with one 确定 button. */
-    public static void showAlert(final Activity a, final String title, final String msg,
-                                 final DialogInterface.OnClickListener ok) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                if (isGone(a)) {
-                    return;
-                }
-                new AlertDialog.Builder(a)
-                        .setTitle(title)
-                        .setMessage(msg)
-                        .setCancelable(false)
-                        .setPositiveButton("确定", ok)
-                        .show();
-            }
-        });
+    public static void showAlert(Activity a, String title, String msg, DialogInterface.OnClickListener ok) {
+        showButtons(a, title, msg, ok, false, null);
     }
 
     /** A question with 确定 (ok) and 取消 (just closes the dialog). */
@@ -127,22 +113,30 @@ public class DialogUtils {
     }
 
     /** A question with 确定 (ok) and 取消 (cancel). */
-    public static void showConfirm(final Activity a, final String title, final String msg,
-                                   final DialogInterface.OnClickListener ok,
-                                   final DialogInterface.OnClickListener cancel) {
+    public static void showConfirm(Activity a, String title, String msg, DialogInterface.OnClickListener ok,
+                                   DialogInterface.OnClickListener cancel) {
+        showButtons(a, title, msg, ok, true, cancel);
+    }
+
+    /** A dialog with 确定, and 取消 when withCancel; back does not close it. */
+    private static void showButtons(final Activity a, final String title, final String msg,
+                                    final DialogInterface.OnClickListener ok, final boolean withCancel,
+                                    final DialogInterface.OnClickListener cancel) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (isGone(a)) {
                     return;
                 }
-                new AlertDialog.Builder(a)
+                AlertDialog.Builder builder = new AlertDialog.Builder(a)
                         .setTitle(title)
                         .setMessage(msg)
                         .setCancelable(false)
-                        .setPositiveButton("确定", ok)
-                        .setNegativeButton("取消", cancel)
-                        .show();
+                        .setPositiveButton("确定", ok);
+                if (withCancel) {
+                    builder.setNegativeButton("取消", cancel);
+                }
+                builder.show();
             }
         });
     }

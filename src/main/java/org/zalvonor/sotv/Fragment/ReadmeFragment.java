@@ -1,20 +1,11 @@
 package org.zalvonor.sotv.Fragment;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 import org.zalvonor.sotv.R;
 
 /**
- * 程序简介页：在 WebView 中显示 assets 里的 readme.htm
+ * 程序简介页：显示 assets 里的 readme.htm
  */
-public class ReadmeFragment extends BaseOverlayFragment {
-
-    private static final String README_URL = "file:///android_asset/readme.htm";
-
-    WebView webView;
+public class ReadmeFragment extends PageFragment {
 
     public static ReadmeFragment newInstance() {
         return new ReadmeFragment();
@@ -26,13 +17,8 @@ public class ReadmeFragment extends BaseOverlayFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        webView = view.findViewById(R.id.webView);
-        webView.getSettings().setAllowFileAccess(true);
-        // 链接在本页内打开，不跳到外部浏览器
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(README_URL);
+    String getPageUrl() {
+        return "file:///android_asset/readme.htm";
     }
 
     /**
@@ -40,7 +26,7 @@ public class ReadmeFragment extends BaseOverlayFragment {
      */
     public void reload() {
         if (webView != null) {
-            webView.loadUrl(README_URL);
+            webView.loadUrl(getPageUrl());
         }
     }
 }
