@@ -53,7 +53,7 @@ public class ChannelMapLoader {
      * has no content.
      */
     public static ProgramList loadSchedule(String baseUrl, String channelName) {
-        if (baseUrl == null || baseUrl.isEmpty() || channelName == null) return null;
+        if (baseUrl == null || baseUrl.isEmpty()) return null;
         try {
             String body = HttpHelper.fetchPageText(baseUrl + "/schedule?channel="
                     + URLEncoder.encode(channelName, "UTF-8"), true, TIMEOUT_MS);
@@ -68,7 +68,6 @@ public class ChannelMapLoader {
      * The play path (relative to baseUrl) of the channel source sourceId, or "".
      */
     public static String fetchPlayUrl(String baseUrl, String sourceId) {
-        if (sourceId == null) return "";
         try {
             return HttpHelper.fetchPageText(baseUrl + "/play?id=" + URLEncoder.encode(sourceId, "UTF-8"), true, TIMEOUT_MS).trim();
         } catch (Exception e) {

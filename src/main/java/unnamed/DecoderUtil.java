@@ -10,9 +10,5 @@ public final class DecoderUtil {
     }
 
     public static class DecoderQueryException extends Exception {
-
-        public DecoderQueryException(Throwable cause) {
-            super(cause);
-        }
     }
 }

@@ -19,9 +19,6 @@ import org.zalvonor.sotv.MyApp;
  */
 public class DialogUtils {
 
-    private static final long SHORT_MS = 2000;
-    private static final long LONG_MS = 3500;
-
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static ProgressDialog progressDialog;
@@ -143,36 +140,26 @@ public class DialogUtils {
 
     /** A transient message (toast) of the usual long length. */
     public static void showMessage(String msg) {
-        showMessage(msg, LONG_MS);
+        showToast(msg, Toast.LENGTH_LONG);
     }
 
-    /** A transient message (toast) shown for about durationMs (at most a long toast's length). */
-    public static void showMessage(final String msg, final long durationMs) {
+    /** A short transient message (toast). */
+    public static void showToast(String msg) {
+        showToast(msg, Toast.LENGTH_SHORT);
+    }
+
+    /** Replaces the toast shown last, if any, with msg. */
+    private static void showToast(final String msg, final int length) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (toast != null) {
                     toast.cancel();
                 }
-                final Toast t = Toast.makeText(MyApp.getAppContext(), msg,
-                        durationMs > SHORT_MS ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-                toast = t;
-                t.show();
-                if (durationMs < SHORT_MS) {
-                    mainHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            t.cancel();
-                        }
-                    }, Math.max(durationMs, 0));
-                }
+                toast = Toast.makeText(MyApp.getAppContext(), msg, length);
+                toast.show();
             }
         });
-    }
-
-    /** A short transient message (toast). */
-    public static void showToast(String msg) {
-        showMessage(msg, SHORT_MS);
     }
 
     /** A short transient message (toast) of a string resource. */

@@ -19,17 +19,6 @@ public class ImeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startServer();
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        startServer();
-        return START_NOT_STICKY;
-    }
-
-    private void startServer() {
-        if (server != null) return;
         RemoteServer s = new RemoteServer(RemoteServer.DEFAULT_PORT, this);
         s.setDataReceiver(new RemoteServer.DataReceiver() {
             @Override

@@ -11,10 +11,6 @@ import android.util.AttributeSet;
 
 public class TwoWayLayoutManager extends GridLayoutManager {
 
-    public TwoWayLayoutManager(Context context) {
-        super(context, 1);
-    }
-
     /** Used by RecyclerView when the layout names this class in app:layoutManager. */
     public TwoWayLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);

@@ -72,28 +72,10 @@ public class RemoteServer extends NanoHTTPD {
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "Bad Request");
         }
-        DataReceiver r = receiver;
         if ("/text".equals(uri)) {
-            String text = param(session, "text");
-            if (text == null) {
-                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "Missing text");
-            }
-            if (r != null) {
-                r.onTextReceived(text);
-            }
+            receiver.onTextReceived(param(session, "text"));
         } else {
-            int code;
-            int action;
-            try {
-                code = Integer.parseInt(param(session, "code").trim());
-                String a = param(session, "action");
-                action = a == null ? 0 : Integer.parseInt(a.trim());
-            } catch (RuntimeException e) {
-                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "Bad key");
-            }
-            if (r != null) {
-                r.onKeyEventReceived(code, action);
-            }
+            receiver.onKeyEventReceived(Integer.parseInt(param(session, "code")), Integer.parseInt(param(session, "action")));
         }
         return newFixedLengthResponse(Response.Status.OK, MIME_HTML, PAGE);
     }

@@ -9,10 +9,7 @@ public class DefaultRenderersFactory {
     public static final int EXTENSION_RENDERER_MODE_OFF = 0;
     public static final int EXTENSION_RENDERER_MODE_ON = 1;
 
-    final int extensionRendererMode;
-
     /** drmSessionManager: no DRM here, callers pass null. */
     public DefaultRenderersFactory(Context context, Object drmSessionManager, int extensionRendererMode) {
-        this.extensionRendererMode = extensionRendererMode;
     }
 }

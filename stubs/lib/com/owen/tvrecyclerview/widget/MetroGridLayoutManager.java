@@ -33,9 +33,7 @@ public class MetroGridLayoutManager extends TwoWayLayoutManager {
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        if (lp instanceof LayoutParams) {
-            return new LayoutParams((LayoutParams) lp);
-        } else if (lp instanceof ViewGroup.MarginLayoutParams) {
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
             return new LayoutParams((ViewGroup.MarginLayoutParams) lp);
         }
         return new LayoutParams(lp);
@@ -61,13 +59,6 @@ public class MetroGridLayoutManager extends TwoWayLayoutManager {
 
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
-        }
-
-        public LayoutParams(LayoutParams source) {
-            super((ViewGroup.MarginLayoutParams) source);
-            rowSpan = source.rowSpan;
-            colSpan = source.colSpan;
-            sectionIndex = source.sectionIndex;
         }
     }
 }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 public class TvRecyclerView extends RecyclerView {
     private SimpleOnItemListener itemListener;
-    private ItemDecoration spacing;
     private int activatedPosition = NO_POSITION;
     /** The item that had focus last (or was selected or activated); focus returns to it. */
     private int currentPosition = NO_POSITION;
@@ -38,16 +37,12 @@ public class TvRecyclerView extends RecyclerView {
 
     /** Gaps between items: verticalSpace below each item, horizontalSpace right of it (px). */
     public void setSpacingWithMargins(final int verticalSpace, final int horizontalSpace) {
-        if (spacing != null) {
-            removeItemDecoration(spacing);
-        }
-        spacing = new ItemDecoration() {
+        addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 outRect.set(0, 0, horizontalSpace, verticalSpace);
             }
-        };
-        addItemDecoration(spacing);
+        });
     }
 
     public void setOnItemListener(SimpleOnItemListener listener) {

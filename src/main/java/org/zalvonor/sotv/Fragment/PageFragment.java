@@ -3,7 +3,6 @@ package org.zalvonor.sotv.Fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.zalvonor.sotv.R;
 
@@ -20,9 +19,6 @@ public abstract class PageFragment extends BaseOverlayFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         webView = view.findViewById(R.id.webView);
-        webView.getSettings().setAllowFileAccess(true);
-        // 链接在本页内打开，不跳到外部浏览器
-        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getPageUrl());
     }
 }

@@ -27,16 +27,8 @@ public class TabLayout extends LinearLayout {
     private final List<TabSelectListener> listeners = new ArrayList<>();
     private TabItem selectedTab;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
@@ -108,9 +100,7 @@ public class TabLayout extends LinearLayout {
     }
 
     public void addTabSelectListener(TabSelectListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeTabSelectListener(TabSelectListener listener) {
@@ -118,9 +108,7 @@ public class TabLayout extends LinearLayout {
     }
 
     public void selectTab(int position) {
-        if (position >= 0 && position < tabs.size()) {
-            selectTab(tabs.get(position));
-        }
+        selectTab(tabs.get(position));
     }
 
     public int getTabCount() {

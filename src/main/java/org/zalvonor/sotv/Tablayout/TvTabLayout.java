@@ -14,16 +14,8 @@ import java.util.ArrayList;
 public class TvTabLayout extends TabLayout {
     private float scaleValue = 1.0f;
 
-    public TvTabLayout(Context context) {
-        super(context);
-    }
-
     public TvTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TvTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScaleValue(float scaleValue) {

@@ -11,10 +11,7 @@ public final class AdaptiveTrackSelection {
 
     public static final class Factory {
 
-        final DefaultBandwidthMeter bandwidthMeter;
-
         public Factory(DefaultBandwidthMeter bandwidthMeter) {
-            this.bandwidthMeter = bandwidthMeter;
         }
     }
 }

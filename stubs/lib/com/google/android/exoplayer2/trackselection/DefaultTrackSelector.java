@@ -4,9 +4,6 @@ package com.google.android.exoplayer2.trackselection;
 
 public class DefaultTrackSelector {
 
-    final AdaptiveTrackSelection.Factory trackSelectionFactory;
-
     public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
-        this.trackSelectionFactory = trackSelectionFactory;
     }
 }

@@ -23,10 +23,6 @@ public class PlayerView extends FrameLayout {
     private PlayerControlView.VisibilityListener visibilityListener;
     private final Runnable hideController = () -> setControllerVisible(false);
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);

@@ -1,6 +1,5 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.upstream.DefaultDataSourceFactory. Media
-// here is only reached over the network, so every data source comes from the base (HTTP) factory,
-// which reports its own transfers.
+// here is only reached over the network, so every data source comes from the base (HTTP) factory.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;

@@ -16,11 +16,10 @@ public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factor
     private static final int TIMEOUT_MS = 8000;
 
     private final String userAgent;
-    private final TransferListener listener;
 
+    /** listener: nothing here reads transfers. */
     public DefaultHttpDataSourceFactory(String userAgent, TransferListener listener) {
         this.userAgent = userAgent;
-        this.listener = listener;
     }
 
     @Override
@@ -53,24 +52,18 @@ public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factor
                 throw new IOException("Invalid content type: " + type + " for " + uri);
             }
             stream = connection.getInputStream();
-            if (listener != null) listener.onTransferStart(this);
             return connection.getContentLengthLong();
         }
 
         @Override
         public int read(byte[] buffer, int offset, int length) throws IOException {
-            int n = stream.read(buffer, offset, length);
-            if (n > 0 && listener != null) listener.onBytesTransferred(this, n);
-            return n;
+            return stream.read(buffer, offset, length);
         }
 
         @Override
         public void close() throws IOException {
             try {
-                if (stream != null) {
-                    stream.close();
-                    if (listener != null) listener.onTransferEnd(this);
-                }
+                if (stream != null) stream.close();
             } finally {
                 stream = null;
                 if (connection != null) connection.disconnect();
