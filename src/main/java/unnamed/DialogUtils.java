@@ -143,6 +143,11 @@ public class DialogUtils {
         showToast(msg, Toast.LENGTH_LONG);
     }
 
+    /** A transient message (toast), long when isLong and short otherwise. */
+    public static void showMessage(String msg, boolean isLong) {
+        showToast(msg, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+    }
+
     /** A short transient message (toast). */
     public static void showToast(String msg) {
         showToast(msg, Toast.LENGTH_SHORT);

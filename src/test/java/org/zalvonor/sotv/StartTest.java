@@ -3,13 +3,16 @@ package org.zalvonor.sotv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.zalvonor.sotv.Activity.MainActivity;
 
 import unnamed.FocusBorder;
@@ -23,8 +26,9 @@ public class StartTest extends AppCase {
             assertTrue(tab, screen.contains(tab));
         }
         // The search skipped the dead first candidate; the status names the path in use.
-        assertTrue(ShadowToast.showedToast("...使用通道00002加载数据，请稍候..."));
+        assertEquals(Toast.LENGTH_SHORT, durationOf("...使用通道00002加载数据，请稍候..."));
         waitFor("获取数据成功！", 10000); // the media list
+        assertEquals(Toast.LENGTH_LONG, durationOf("获取数据成功！"));
         assertTrue(MainActivity.videoItems.size() > 0 && MainActivity.audioItems.size() > 0);
 
         waitFor("是否下载", 10000); // the update offer comes last
@@ -41,6 +45,15 @@ public class StartTest extends AppCase {
         Rect frame = new Rect(at[0], at[1], at[0] + border.getWidth(), at[1] + border.getHeight());
         assertTrue("the border frames the focused tab: " + frame + " " + tabRect,
                 frame.contains(tabRect) && frame.width() < tabRect.width() + 60 && frame.height() < tabRect.height() + 60);
+    }
+
+    private static int durationOf(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (text.equals(ReflectionHelpers.getField(shadowOf(toast), "text"))) {
+                return toast.getDuration();
+            }
+        }
+        throw new AssertionError("no toast: " + text);
     }
 
     @Test

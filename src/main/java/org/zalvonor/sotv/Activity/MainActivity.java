@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Flag 0 shows an alert with msg, and flag 1 dismisses the progress dialog; other flags do
+     * Flag 0 shows the progress dialog with msg, and flag 1 dismisses the progress dialog; other flags do
      * nothing. The work is posted to the UI thread, so workers can call this.
      */
     private void showMessageDialog(final int flag, final String msg) {
@@ -669,8 +669,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Flag 1 shows msg in visible mode. Flags 0 and 2 build the channel text without making it
-     * visible and read currentChannel, so it must be set first. Other flags are ignored.
+     * Flag 1 shows msg as a long message. Flags 0 and 2 show the channel text as a short message
+     * and read currentChannel, so it must be set first. Other flags are ignored.
      */
     private void showLoadingMessage(int flag, final String msg) {
         runOnUiThread(new Runnable() {
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity
                     default:
                         return;
                 }
-                DialogUtils.showMessage(showMessage);
+                DialogUtils.showMessage(showMessage, show);
             }
         });
     }

@@ -845,7 +845,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                         return;
                 }
 
-                DialogUtils.showMessage(msg);
+                DialogUtils.showMessage(msg, persist);
             }
         });
     }

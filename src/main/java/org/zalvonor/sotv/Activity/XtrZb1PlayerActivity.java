@@ -538,13 +538,13 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
         switch (dialogType) {
           case 0:
             // Types 0 and 2 ignore msg and use the current channel name; only type 1 shows msg.
-            DialogUtils.showMessage("...切换至通道" + channel.getIndexText() + "播放，请稍候...");
+            DialogUtils.showMessage("...切换至通道" + channel.getIndexText() + "播放，请稍候...", false);
             break;
           case 1:
-            DialogUtils.showMessage(message);
+            DialogUtils.showMessage(message, true);
             break;
           case 2:
-            DialogUtils.showMessage("...使用通道" + channel.getIndexText() + "播放，请稍候...");
+            DialogUtils.showMessage("...使用通道" + channel.getIndexText() + "播放，请稍候...", false);
             break;
           default:
             break;

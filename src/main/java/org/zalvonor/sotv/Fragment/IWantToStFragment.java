@@ -476,7 +476,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
     }
 
     /**
-     * Types 0 and 1 both show message with DialogUtils.showMessage.
+     * Type 0 shows message as a short message, and type 1 as a long one.
      */
     private void showMessageOnUi(int type, String message) {
         if (isAdded() && getActivity() != null) {
@@ -485,10 +485,10 @@ public class IWantToStFragment extends BaseOverlayFragment {
                 public void run() {
                     switch (type) {
                         case 0:
-                            DialogUtils.showMessage(message);
+                            DialogUtils.showMessage(message, false);
                             break;
                         case 1:
-                            DialogUtils.showMessage(message);
+                            DialogUtils.showMessage(message, true);
                             break;
                     }
                 }

@@ -281,7 +281,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
                     animateOverlayView(itemView, 1.1f, DensityUtils.dpToPx(getContext(), 10));
                 }
                 if (ChannelManager.getInstance().getMediaCount() == 0) {
-                    DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。");
+                    DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。", true);
                     return;
                 }
                 playItem(position);
