@@ -2,12 +2,8 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.BlurMaskFilter;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.view.ViewCompat;
@@ -15,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
-import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +21,7 @@ import java.util.List;
  * follows the focused view (a global focus-change listener) or the view given to applyStyle,
  * which it scales by the style's two scales. The view is sized to the target's frame plus
  * paddingRect on each side (room for what subclasses draw around frameRect); moves are animated,
- * show/hide fades it in and out. A move to a new focus or an applyStyle shows the frame.
+ * and show/hide sets its alpha. A move to a new focus or an applyStyle shows the frame.
  * setVisible(false) hides only a frame on the view the app styled (applyStyle) while the focus is
  * in it, e.g. a list item while its list scrolls, until the next move; any other focused view (a
  * tab, a button) stays framed, so the focus is never left unframed.
@@ -44,13 +38,6 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     /** Scratch rectangle for drawing. */
     protected final RectF tempRect = new RectF();
 
-    private final Interpolator moveInterpolator;
-    private final long moveAnimDelay;
-    private final boolean drawShadow;
-    private final long showHideAnimDur;
-    private final RectF shadowWidth;
-    private Paint shadowPaint;
-
     private View target;
     private boolean targetScaled;
     private float targetScaleX = 1f, targetScaleY = 1f;
@@ -66,15 +53,10 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     private AnimatorSet moveAnimator;
     private Animator visibilityAnimator;
 
+    /** The Builder's movement, delay, shadow and fade settings are taken and left unused. */
     protected AbstractFocusBorder(Context context, int movementAnimId, long moveAnimDelay, boolean drawShadow,
                                   long showHideAnimDur, RectF shadowWidth) {
         super(context);
-        this.moveInterpolator = movementAnimId != 0
-                ? AnimationUtils.loadInterpolator(context, movementAnimId) : new DecelerateInterpolator();
-        this.moveAnimDelay = moveAnimDelay;
-        this.drawShadow = drawShadow;
-        this.showHideAnimDur = showHideAnimDur;
-        this.shadowWidth = shadowWidth != null ? shadowWidth : new RectF();
         setAlpha(0f);
         setFocusable(false);
         setWillNotDraw(false);
@@ -161,7 +143,7 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         List<Animator> animators = new ArrayList<>();
         ValueAnimator move = ValueAnimator.ofFloat(0f, 1f);
         move.setDuration(MOVE_DURATION);
-        move.setInterpolator(moveInterpolator);
+        move.setInterpolator(new DecelerateInterpolator());
         move.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -182,7 +164,6 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         }
         moveAnimator = new AnimatorSet();
         moveAnimator.playTogether(animators);
-        moveAnimator.setStartDelay(moveAnimDelay);
         moveAnimator.start();
         updateAlpha(null);
     }
@@ -243,27 +224,17 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         setTranslationY(r.top - paddingRect.top - getTop());
     }
 
-    /** Fades to shown (visible with a frame) or hidden, playing extra along. */
+    /** Shows (visible with a frame) or hides, playing extra along. */
     private void updateAlpha(List<Animator> extra) {
         float alpha = visible && hasFrame ? 1f : 0f;
         if (visibilityAnimator != null) {
             visibilityAnimator.cancel();
             visibilityAnimator = null;
         }
-        List<Animator> animators = new ArrayList<>();
-        if (getAlpha() != alpha) {
-            if (showHideAnimDur > 0) {
-                animators.add(ObjectAnimator.ofFloat(this, View.ALPHA, getAlpha(), alpha).setDuration(showHideAnimDur));
-            } else {
-                setAlpha(alpha);
-            }
-        }
-        if (extra != null) {
-            animators.addAll(extra);
-        }
-        if (!animators.isEmpty()) {
+        setAlpha(alpha);
+        if (extra != null && !extra.isEmpty()) {
             AnimatorSet set = new AnimatorSet();
-            set.playTogether(animators);
+            set.playTogether(extra);
             set.start();
             visibilityAnimator = set;
         }
@@ -273,25 +244,6 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         frameRect.set(paddingRect.left, paddingRect.top, w - paddingRect.right, h - paddingRect.bottom);
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        if (drawShadow && hasFrame) {
-            // The shadow lies under everything the subclass draws.
-            if (shadowPaint == null) {
-                shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                shadowPaint.setColor(0x66000000);
-                float blur = Math.max(Math.max(shadowWidth.left, shadowWidth.right),
-                        Math.max(shadowWidth.top, shadowWidth.bottom));
-                if (blur > 0) {
-                    shadowPaint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.OUTER));
-                }
-            }
-            tempRect.set(frameRect);
-            canvas.drawRoundRect(tempRect, getRoundRadius(), getRoundRadius(), shadowPaint);
-        }
-        super.draw(canvas);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -28,7 +26,7 @@ public class AppUtils {
             try (InputStream in = MyApp.getAppContext().getAssets().open("endpoints.properties")) {
                 p.load(new InputStreamReader(in, "UTF-8"));
             } catch (Exception e) {
-                android.util.Log.e("AppUtils", "endpoints.properties: " + e);
+                Logger.error("AppUtils: endpoints.properties: " + e);
             }
             settings = p;
         }
@@ -79,10 +77,7 @@ public class AppUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) return false;
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isConnected(context);
     }
 
     /**

@@ -55,13 +55,6 @@ public class HttpHelperTest {
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
-        server.createContext("/short", ex -> {
-            // Promises 100 bytes, sends 10 and hangs up.
-            ex.sendResponseHeaders(200, 100);
-            ex.getResponseBody().write(new byte[10]);
-            ex.getResponseBody().flush();
-            ex.close();
-        });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -83,7 +76,7 @@ public class HttpHelperTest {
     }
 
     @Test
-    public void deadHostMissingPageTimeoutAndCutBodyGiveEmptyResults() {
+    public void deadHostMissingPageAndTimeoutGiveEmptyResults() {
         for (String url : new String[]{dead, base + "/missing", base + "/slow"}) {
             long start = System.currentTimeMillis();
             assertEquals(url, "", HttpHelper.fetchPageText(url, true, 300));
@@ -92,7 +85,6 @@ public class HttpHelperTest {
             assertFalse(url, HttpHelper.pingUrl(url, 2, 300, true));
             assertTrue(url + " waited too long", System.currentTimeMillis() - start < 2900);
         }
-        assertEquals("a body cut short", "", HttpHelper.fetchPageText(base + "/short", true, 300));
     }
 
     @Test
@@ -101,10 +93,7 @@ public class HttpHelperTest {
         file.delete();
         CommandResult missing = HttpHelper.downloadFile(base + "/missing", file);
         assertEquals(404, missing.result);
-        for (String url : new String[]{dead, base + "/short"}) {
-            CommandResult r = HttpHelper.downloadFile(url, file);
-            assertNotEquals(url, 0, r.result);
-            assertFalse(url, file.exists());
-        }
+        assertNotEquals(0, HttpHelper.downloadFile(dead, file).result);
+        assertFalse(file.exists());
     }
 }

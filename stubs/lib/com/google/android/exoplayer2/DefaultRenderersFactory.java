@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.DefaultRenderersFactory. The stand-in
-// player renders nothing, so the factory only carries the settings it is built with.
+// player renders nothing, so the factory keeps nothing and only lets the players be built with it.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
