@@ -2,7 +2,8 @@ package org.zalvonor.sotv.host;
 
 /*
  * The start: runs the app under Robolectric (the Android host's stand-in) against the backend
- * stand-in, reading user actions from the file named by -Dhost.script. stubs/start.sh runs it.
+ * stand-in, reading user actions from the file (or pipe) named by -Dhost.script, each as it
+ * arrives; an action that fails is reported and the next one runs. stubs/start.sh runs it.
  */
 
 import java.io.BufferedReader;
@@ -29,7 +30,14 @@ public class AppHost {
             String line;
             while ((line = in.readLine()) != null) {
                 System.out.println("> " + line);
-                if (!host.run(line)) {
+                boolean alive;
+                try {
+                    alive = host.run(line);
+                } catch (Exception e) {
+                    System.out.println("failed: " + e);
+                    alive = host.activity() != null;
+                }
+                if (!alive) {
                     System.out.println("the app has no activity left");
                     break;
                 }

@@ -5,18 +5,21 @@ package org.zalvonor.sotv.host;
  * Robolectric. It launches MainActivity as a TV launcher would (out of touch mode, as on a device
  * with no touch screen, so the D-pad focus lands where it does on a TV), then does the host's part and no
  * more: it launches the activities the app starts, creates the services it starts, finishes
- * activities that finish, moves focus for D-pad keys nothing handled (as the view root does), and
- * runs user actions given one a line (see README.md).
+ * activities that finish, moves focus for D-pad keys nothing handled (as the view root does),
+ * sends the broadcasts and memory calls the system sends, and runs user actions given one a line
+ * (see README.md).
  */
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -34,8 +37,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -150,7 +155,9 @@ public class Host {
         switch (w[0]) {
             case "key":
                 int n = w.length > 2 ? Integer.parseInt(w[2]) : 1;
-                for (int i = 0; i < n; i++) key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1]));
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+                if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + w[1]);
+                for (int i = 0; i < n; i++) key(code);
                 break;
             case "click":
                 click(w[1]);
@@ -178,6 +185,20 @@ public class Host {
             case "show":
                 show();
                 break;
+            case "network":
+                app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
+            case "usb":
+                if (!w[1].matches("connected|disconnected")) throw new IllegalArgumentException("usb connected or usb disconnected");
+                app().sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE")
+                        .putExtra("connected", w[1].equals("connected")));
+                break;
+            case "low-memory":
+                memory(-1);
+                break;
+            case "trim":
+                memory(Integer.parseInt(w[1]));
+                break;
             case "shot":
                 shot(w[1]);
                 break;
@@ -186,6 +207,18 @@ public class Host {
         }
         step(50);
         return !activities.isEmpty();
+    }
+
+    /** What the system calls on the app's parts: onLowMemory for level -1, else onTrimMemory(level). */
+    private void memory(int level) {
+        List<ComponentCallbacks2> parts = new ArrayList<>();
+        parts.add(app());
+        for (ActivityController<? extends Activity> c : activities) parts.add(c.get());
+        for (ServiceController<? extends Service> c : services.values()) parts.add(c.get());
+        for (ComponentCallbacks2 part : parts) {
+            if (level < 0) part.onLowMemory();
+            else part.onTrimMemory(level);
+        }
     }
 
     /** A key press; a D-pad key nothing handled moves the focus, as the view root does. */
@@ -218,6 +251,7 @@ public class Host {
 
     public void click(String id) {
         Dialog d = dialog();
+        if (d == null && (id.equals("ok") || id.equals("cancel"))) throw new IllegalStateException("no open dialog");
         if (d instanceof android.support.v7.app.AlertDialog && (id.equals("ok") || id.equals("cancel"))) {
             ((android.support.v7.app.AlertDialog) d).getButton(id.equals("ok")
                     ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
