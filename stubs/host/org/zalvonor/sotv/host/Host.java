@@ -124,7 +124,7 @@ public class Host {
             lastIntent = started;
             String name = started.getComponent().getClassName();
             if (!services.containsKey(name)) {
-                ServiceController<? extends Service> c = Robolectric.buildService(serviceClass(name), started).create();
+                ServiceController<? extends Service> c = Robolectric.buildService(componentClass(name, Service.class), started).create();
                 services.put(name, c);
             }
             services.get(name).startCommand(0, 1);
@@ -138,7 +138,7 @@ public class Host {
             lastIntent = started;
             if (started.getComponent() == null) continue; // an installer or viewer the host lacks
             if (!activities.isEmpty()) activities.peek().pause().stop();
-            activities.push(Robolectric.buildActivity(activityClass(started.getComponent().getClassName()), started).setup());
+            activities.push(Robolectric.buildActivity(componentClass(started.getComponent().getClassName(), Activity.class), started).setup());
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             activities.pop().pause().stop().destroy();
@@ -251,13 +251,13 @@ public class Host {
 
     public void click(String id) {
         Dialog d = dialog();
-        if (d == null && (id.equals("ok") || id.equals("cancel"))) throw new IllegalStateException("no open dialog");
-        if (d instanceof android.support.v7.app.AlertDialog && (id.equals("ok") || id.equals("cancel"))) {
-            ((android.support.v7.app.AlertDialog) d).getButton(id.equals("ok")
-                    ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        } else if (d instanceof android.app.AlertDialog && (id.equals("ok") || id.equals("cancel"))) {
-            ((android.app.AlertDialog) d).getButton(id.equals("ok")
-                    ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        boolean button = id.equals("ok") || id.equals("cancel");
+        if (button && d == null) throw new IllegalStateException("no open dialog");
+        int which = id.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+        if (button && d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        } else if (button && d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
         } else {
             view(id).performClick();
         }
@@ -347,19 +347,10 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) {
+    /** The app's activity or service class of that name. */
+    private static <T> Class<? extends T> componentClass(String name, Class<T> type) {
         try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Service> serviceClass(String name) {
-        try {
-            return (Class<? extends Service>) Class.forName(name);
+            return Class.forName(name).asSubclass(type);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
