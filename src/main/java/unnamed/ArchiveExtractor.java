@@ -103,7 +103,7 @@ public class ArchiveExtractor {
 		File zipFile = new File(zipFilePath);
 
 		// Extracts into the directory that holds the archive.
-		return extract(zipFile, zipFile.getParentFile().getAbsolutePath(), password);
+		return extract(zipFile, zipFile.getAbsoluteFile().getParentFile().getAbsolutePath(), password);
 
 	}
 

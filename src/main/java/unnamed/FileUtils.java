@@ -83,7 +83,11 @@ public class FileUtils {
         if (f.length() < l) {
             return false;
         }
-        byte[] bb = readBytesFromFile(file, (int) (f.length() - l), l);
+        // The offset counts from the very start of the file, so no byte order mark is skipped.
+        byte[] bb = readBytesAt(f, (int) (f.length() - l), l, -1);
+        if (bb == null) {
+            return false;
+        }
         for (int i = 0; i < l; ++i) {
             if (bb[i] != b[i]) {
                 return false;
@@ -114,6 +118,7 @@ public class FileUtils {
             fos.write(b);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             IoUtils.close(fos);
         }
@@ -122,6 +127,7 @@ public class FileUtils {
 
     /**
      * @param index encoding index whose BOM length is skipped before reading, negative for none.
+     * @return the bytes read, or null when the file is missing or fewer bytes could be read.
      */
     public static byte[] readBytesAt(File file, int position, int length, int index) {
         RandomAccessFile raf = null;
@@ -140,6 +146,7 @@ public class FileUtils {
             raf.readFully(result, 0, length);
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         } finally {
             IoUtils.close(raf);
         }
@@ -258,6 +265,7 @@ public class FileUtils {
             fos.write(value);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             IoUtils.close(fos);
         }
@@ -319,8 +327,9 @@ public class FileUtils {
     public static byte[] readFileBytes(String filePath) {
         File file = new File(filePath);
         // The length is cast to int, so the whole file must be shorter than Integer.MAX_VALUE
-        // bytes.
-        return readBytesFromFile(filePath, 0, (int) file.length());
+        // bytes. A byte order mark is skipped, so its length is not read.
+        int index = getTxtIndex(filePath);
+        return readBytesFromFile(filePath, 0, (int) file.length() - (index >= 0 ? TextEncodingDetector.BOM_LENGTHS.get(index) : 0));
     }
 
     public static List<String> readLines(String filePath) {
@@ -381,8 +390,13 @@ public class FileUtils {
             return false;
         }
         // Children go first because File.delete fails on a non-empty directory. Their results are
-        // ignored, and only the final delete is reported.
-        for (File f : file.listFiles()) {
+        // ignored, and only the final delete is reported. A listing that fails leaves only that
+        // delete.
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.delete();
+        }
+        for (File f : children) {
             if (f.isFile()) {
                 f.delete();
             } else if (f.isDirectory()) {
@@ -403,8 +417,13 @@ public class FileUtils {
         if (!dir.isDirectory()) {
             return false;
         }
-        // Empties the directory but keeps the directory itself.
-        for (File f : dir.listFiles()) {
+        // Empties the directory but keeps the directory itself. A listing that fails clears
+        // nothing.
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return false;
+        }
+        for (File f : children) {
             if (f.isFile()) {
                 f.delete();
             } else if (f.isDirectory()) {

@@ -10,7 +10,7 @@ public class TextEncodingDetector {
     public static byte[] UTF8_BOM = new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
     public static byte[] UTF16LE_BOM = new byte[]{(byte) 0xFF, (byte) 0xFE};
     public static byte[] UTF16BE_BOM = new byte[]{(byte) 0xFE, (byte) 0xFF};
-    public static byte[] UTF32LE_BOM = new byte[]{(byte) 0xFE, (byte) 0xFF, (byte) 0x00, (byte) 0x00};
+    public static byte[] UTF32LE_BOM = new byte[]{(byte) 0xFF, (byte) 0xFE, (byte) 0x00, (byte) 0x00};
     public static byte[] UTF32BE_BOM = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0xFE, (byte) 0xFF};
 
     /**
@@ -70,9 +70,9 @@ public class TextEncodingDetector {
     }
 
     /**
-     * Returns an index into the tables above. Returns -1 for an empty path, a missing file, or a
-     * name that does not end in ".txt" (case-sensitive, after trimming), and 0 when nothing else
-     * matches.
+     * Returns an index into the tables above. Returns -1 for an empty path, a missing or unreadable
+     * file, or a name that does not end in ".txt" (case-sensitive, after trimming), and 0 when
+     * nothing else matches.
      */
     public static int detectEncoding(String filePath) {
 
@@ -98,6 +98,11 @@ public class TextEncodingDetector {
         }
 
         byte[] content = FileUtils.readBytesAt(new File(filePath), 0, (int) fileSize, -1);
+        if (content == null) {
+
+            return -1;
+
+        }
 
         // Two- and three-byte files are tested only against the BOMs that fit in them.
         if (fileSize == 2) {
@@ -141,13 +146,17 @@ public class TextEncodingDetector {
         } else {
 
             // Only the first four bytes are compared with the BOMs, and the first match in this
-            // order wins.
+            // order wins. UTF-32LE goes before UTF-16LE, whose mark is its first two bytes.
             byte[] chunk = new byte[4];
             System.arraycopy(content, 0, chunk, 0, 4);
 
             if (startsWith(chunk, UTF8_BOM)) {
 
                 return 2;
+
+            } else if (startsWith(chunk, UTF32LE_BOM)) {
+
+                return 5;
 
             } else if (startsWith(chunk, UTF16LE_BOM)) {
 
@@ -156,10 +165,6 @@ public class TextEncodingDetector {
             } else if (startsWith(chunk, UTF16BE_BOM)) {
 
                 return 4;
-
-            } else if (startsWith(chunk, UTF32LE_BOM)) {
-
-                return 5;
 
             } else if (startsWith(chunk, UTF32BE_BOM)) {
 
