@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.zalvonor.sotv.Activity.MainActivity;
 import org.zalvonor.sotv.Activity.XtrZb1PlayerActivity;
 
+import unnamed.Preferences;
+
 /** Job 2: the live tab and its player. */
 public class LiveTest extends AppCase {
 
@@ -82,6 +84,14 @@ public class LiveTest extends AppCase {
         assertTrue(host.screen().contains("toast: 再按一次返回键退出播放窗口！"));
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(host.activity() instanceof MainActivity);
+    }
+
+    @Test
+    public void aSavedChannelNoLongerListedLeavesTheListAtItsStart() {
+        Preferences.putString("TvChannel", "已停播频道");
+        startAndCloseUpdateOffer(this);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(host.screen(), host.screen().contains("*中国频道"));
     }
 
     /** Launches the app, waits for the guide and the update offer, and declines it. */

@@ -34,7 +34,8 @@ public class MediaDataTest extends AppCase {
         StringBuilder sections = new StringBuilder();
         for (NamedCount s : MainActivity.mediaSections) sections.append(s.getName()).append('@').append(s.getCount()).append(' ');
         // 专题 gathers its two entries though 纪录片 comes between; "" and "Array" join 其他, which
-        // comes last though its first entry is the list's second; an entry without URLs adds nothing.
+        // comes last though its first entry is the list's second; entries without URLs, or without
+        // their field, add nothing.
         assertEquals("专题@0 纪录片@9 访谈@12 其他@15 ", sections.toString());
         assertEquals(17, MainActivity.videoItems.size());
         assertEquals("[音频 示例广播 第1-2讲|[第1讲]|[/media/a1]|/thumbs/t2.png, "

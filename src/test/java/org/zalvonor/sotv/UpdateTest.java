@@ -133,6 +133,21 @@ public class UpdateTest extends AppCase {
         assertFalse(screen, screen.contains("是否下载"));
     }
 
+    /** With no live path the app waits for the update check; info it can't read counts as none. */
+    @Test
+    public void infoWithoutAVersionCountsAsNoneWhenNoPathIsFound() throws Exception {
+        File paths = new File("stubs/backend-data/live-paths.txt");
+        byte[] kept = Files.readAllBytes(paths.toPath());
+        Files.write(INFO.toPath(), "package=SoTV.apk\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(paths.toPath(), new byte[0]);
+        try {
+            host.launch();
+            waitFor("没有找到可用通道！程序将退出。", 30000);
+        } finally {
+            Files.write(paths.toPath(), kept);
+        }
+    }
+
     @Test
     public void remoteVersionMustBeNewerNumberByNumber() {
         assertTrue(AppUtils.isVersionMatch("1.2.2026080100", "1.2.2026121500"));

@@ -12,7 +12,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Deque;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.zalvonor.sotv.Activity.MediaPlayerActivity;
 
 public class VideoTest extends MediaCase {
@@ -56,6 +60,21 @@ public class VideoTest extends MediaCase {
         assertEquals(0, intent.getIntExtra("MediaType", -1));
         assertEquals("未分类短片", intent.getStringExtra("MediaTitle"));
         assertEquals("/media/v1", intent.getStringExtra("MediaUrl"));
+        waitUntilPlaying();
+    }
+
+    /** A player stopped before its path is found reachable prepares nothing, and plays on return. */
+    @Test
+    public void aPlayerStoppedWhileItsPathIsCheckedPlaysOnReturn() {
+        openTab(1);
+        waitFor("示例专题 第1集 第1集", 5000);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ActivityController<?> player = ((Deque<ActivityController<?>>) ReflectionHelpers.getField(host, "activities")).peek();
+        player.pause().stop();
+        host.waitFor(2500); // the reachability timer has ticked
+        player.restart().resume();
         waitUntilPlaying();
     }
 }

@@ -27,6 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -98,6 +99,7 @@ public class MainActivity extends AppCompatActivity
     private int retryCount = 0;
 
     private volatile boolean updateChecking = false;
+    private Thread channelThread;
     boolean dataLoaded = false;
     BeanUpdate updateInfo = null;
     boolean usbConnected = false;
@@ -335,7 +337,7 @@ public class MainActivity extends AppCompatActivity
         if (!CollectionUtils.isEmpty(audioIndexes)) {
             for (int k : audioIndexes) {
                 BeanZxMedia.ListBean listBean = media.getList().get(k);
-                if (listBean.getVideo().size() == 0) continue;
+                if (CollectionUtils.isEmpty(listBean.getVideo())) continue;
                 if (listBean.getVideo().size() == 1) {
                     List<String> subTitles = new ArrayList<>();
                     subTitles.add(CollectionUtils.isEmpty(listBean.getSubtitle()) ? "" : listBean.getSubtitle().get(0));
@@ -374,7 +376,7 @@ public class MainActivity extends AppCompatActivity
             int kk = 0;
             for (int k : mediaIndexes) {
                 BeanZxMedia.ListBean listBean = media.getList().get(k);
-                if (listBean.getVideo().size() == 0) continue;
+                if (CollectionUtils.isEmpty(listBean.getVideo())) continue;
                 if (listBean.getVideo().size() == 1) {
                     List<String> subTitles = new ArrayList<>();
                     subTitles.add(CollectionUtils.isEmpty(listBean.getSubtitle()) ? "" : listBean.getSubtitle().get(0));
@@ -535,7 +537,8 @@ public class MainActivity extends AppCompatActivity
      * dialog; otherwise it shows the download message.
      */
     private void checkUpdate(int step) {
-        runOnUiThread(new Runnable() {
+        // The wait runs on a thread of its own; the dialogs are posted to the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 switch (step) {
@@ -554,7 +557,7 @@ public class MainActivity extends AppCompatActivity
                         break;
                 }
             }
-        });
+        }).start();
     }
 
     private static void doNothing(DialogInterface dialog, int which) {
@@ -724,7 +727,7 @@ public class MainActivity extends AppCompatActivity
      * check; 0 calls start2() and waits 2 s.
      */
     private void loadChannels(final boolean force) {
-        new Thread(new Runnable() {
+        channelThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 showMessageDialog(0, "正在获取通道...");
@@ -796,7 +799,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
             }
-        }).start();
+        });
+        channelThread.start();
     }
 
     private void initTabs() {
@@ -955,13 +959,18 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
                 Gson gson = new Gson();
-                updateInfo = gson.fromJson(url, BeanUpdate.class);
+                try {
+                    updateInfo = gson.fromJson(url, BeanUpdate.class);
+                } catch (JsonParseException e) {
+                    updateInfo = null;
+                }
 
-                // 检查数据完整性
-                if (!(updateInfo.getAppname().equals(getString(R.string.app_name_en))
-                        && updateInfo.getSize().matches("\\d+")
-                        && updateInfo.getSha512().matches("[0-9A-Z]{128}")
-                        && updateInfo.getVersion().matches("\\d{1,2}\\.\\d{1,2}\\.\\d{10}")
+                // 检查数据完整性; a missing field fails its check.
+                if (updateInfo == null || !(getString(R.string.app_name_en).equals(updateInfo.getAppname())
+                        && String.valueOf(updateInfo.getSize()).matches("\\d+")
+                        && String.valueOf(updateInfo.getSha512()).matches("[0-9A-Z]{128}")
+                        && String.valueOf(updateInfo.getVersion()).matches("\\d{1,2}\\.\\d{1,2}\\.\\d{10}")
+                        && updateInfo.getUpdateinfo() != null
                 )) {
                     updateInfo = null;
                     updateChecking = false;
@@ -1134,7 +1143,7 @@ public class MainActivity extends AppCompatActivity
     private boolean loadChannelList() {
         if (channelMap != null && channelMap.size() > 0) return true;
         String aMediaList = AppUtils.decodeText(currentChannel.getUrl());
-        String webMediaList = "";
+        String webMediaList = aMediaList;
         if (!aMediaList.startsWith("http")) {
             webMediaList = AppUtils.decodeText(channelKey) + AppUtils.decodeText(currentChannel.getUrl());
         }
@@ -1165,12 +1174,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Logger.info("dispatchKeyEvent: " + event.getKeyCode());
-        // Only ACTION_DOWN is intercepted. Returning true consumes the key. Returning false when
-        // no fragment matches the current layout also skips the default handling.
+        // Only ACTION_DOWN is intercepted. Returning true consumes the key. When no fragment
+        // matches the current layout, the key gets the default handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 Fragment f = findFragmentByLayout(currentLayoutId);
-                if (f == null) return false;
+                if (f == null) return super.dispatchKeyEvent(event);
                 if (currentLayoutId == R.layout.fragment_xtr_zb) {
                     XtrZbFragment x = (XtrZbFragment) f;
                     x.moveFocusLeft();
@@ -1186,7 +1195,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 } else {
                     Fragment f = findFragmentByLayout(currentLayoutId);
-                    if (f == null) return false;
+                    if (f == null) return super.dispatchKeyEvent(event);
                     switch (currentLayoutId) {
                         case R.layout.fragment_xtr_zb:
                             XtrZbFragment x = (XtrZbFragment) f;
@@ -1203,7 +1212,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 Fragment f = findFragmentByLayout(currentLayoutId);
-                if (f == null) return false;
+                if (f == null) return super.dispatchKeyEvent(event);
                 if (currentLayoutId == R.layout.fragment_xtr_zb) {
                     XtrZbFragment x = (XtrZbFragment) f;
                     // At the top of the channel list, focus moves to the tab bar, but only when
@@ -1216,7 +1225,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 Fragment f = findFragmentByLayout(currentLayoutId);
-                if (f == null) return false;
+                if (f == null) return super.dispatchKeyEvent(event);
                 switch (currentLayoutId) {
                     case R.layout.fragment_xtr_zb:
                         XtrZbFragment x = (XtrZbFragment) f;
@@ -1305,6 +1314,8 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         cancelTimer();
 
+        // The channel polling ends before the search is reset, so it does not start a new one.
+        if (channelThread != null) channelThread.interrupt();
         ChannelManager.getInstance().stop();
 
         registerReceivers(false);

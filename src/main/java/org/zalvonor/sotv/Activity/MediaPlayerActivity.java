@@ -100,7 +100,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     View shutterView;
     int reachabilityTicks = 0;
     int noPlayingTicks = 0;
-    boolean reachable = false;
+    volatile boolean reachable = false;
     ProgressBar loadingBar;
 
     boolean firstChannelRequest = true;
@@ -108,6 +108,7 @@ public class MediaPlayerActivity extends AppCompatActivity
 
     private Timer reachabilityTimer;
     private Timer noPlayingTimer;
+    private Thread fetchThread;
 
     @Override
     public void onClick(View view) {
@@ -133,12 +134,13 @@ public class MediaPlayerActivity extends AppCompatActivity
     @Override
     public void onNewIntent(Intent intent) {
         // Tears down the current player and both timers, resets the resume position, and then
-        // stores the new intent.
+        // stores the new intent and reads its program, which plays on the current path on resume.
         releasePlayer();
         stopReachabilityTimer();
         stopNoPlayingTimer();
         resetPlaybackState();
         setIntent(intent);
+        parseIntent();
     }
 
     @Override
@@ -190,6 +192,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         releasePlayer();
         stopReachabilityTimer();
         stopNoPlayingTimer();
+        if (fetchThread != null) fetchThread.interrupt();
         ChannelManager.getInstance().setRunning(true);
     }
 
@@ -283,7 +286,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     private void fetchChannel(final boolean badChannel) {
         // Runs on a worker thread because the loop blocks on Thread.sleep. Every UI effect goes
         // through helpers that post to runOnUiThread.
-        Thread t = new Thread(new Runnable() {
+        fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 showToast(0, "正在获取通道...");
@@ -346,7 +349,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                 }
             }
         });
-        t.start();
+        fetchThread.start();
     }
 
     private void showToast(final int type, final String msg){
@@ -576,6 +579,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         String playPathOutRedirect = HttpHelper.resolveFinalUrl(originalPlayPath, true, 10000);
         if(TextUtils.isEmpty(playPathOutRedirect)){
             onPlaybackFailed();
+            return;
         }
         // Nothing acts on this result here. The reachability timer reads the flag once per second
         // and starts playback when it sees true.
@@ -852,7 +856,8 @@ public class MediaPlayerActivity extends AppCompatActivity
 
 
     private void prepareSource() {
-        if (media == null) {
+        // A player released in onPause or onStop is rebuilt, and the source prepared, on resume.
+        if (media == null || player == null) {
             return;
         }
 

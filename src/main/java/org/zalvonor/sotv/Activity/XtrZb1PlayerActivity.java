@@ -152,9 +152,10 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   int spareTicks = 0;
   int elapsedTicks = 0;
   ChannelEntry channel;
-  boolean reachable;
+  volatile boolean reachable;
   String channelSuffix;
   boolean firstPlay = true;
+  private Thread fetchThread;
 
   public XtrZb1PlayerActivity() {
     channelSuffix = "";
@@ -238,6 +239,11 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     resetResumeState();
 
     setIntent(intent);
+    // The new channel is read and its path fetched as in onCreate; playback waits for that path.
+    readIntentExtras();
+    displayNameView.setText(videoTitle);
+    channel = null;
+    refreshChannel();
   }
 
   @Override
@@ -290,6 +296,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
     releasePlayer();
     stopTimer2();
+    if (fetchThread != null) fetchThread.interrupt();
 
     ChannelManager.getInstance().setRunning(true);
   }
@@ -603,7 +610,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
   // ---- Private methods ----
   private void fetchChannelInBackground(boolean refreshOnly) {
-    new Thread(new Runnable() {
+    fetchThread = new Thread(new Runnable() {
       @Override
       public void run() {
         showMessageDialog(0, "正在获取通道...");
@@ -669,7 +676,8 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
           }
         }
       }
-    }).start();
+    });
+    fetchThread.start();
   }
 
   private void refreshChannel() {

@@ -526,8 +526,9 @@ public class XtrZbFragment extends BaseOverlayFragment {
     private void restoreChannelState() {
         Log.d("XtrZbFragment", "run initChannelState");
         String tvChannel = Preferences.getString("TvChannel");
-        // With no saved channel, the selection and buttons are left untouched.
-        if (StringUtils.isEmpty(tvChannel))
+        // With no saved channel, or one no longer in the list, the selection and buttons are left
+        // untouched.
+        if (StringUtils.isEmpty(tvChannel) || !channelIds.contains(tvChannel))
             return;
 
         selectedIndex = channelIds.indexOf(tvChannel);

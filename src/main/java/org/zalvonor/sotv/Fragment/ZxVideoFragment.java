@@ -97,14 +97,15 @@ public class ZxVideoFragment extends BaseOverlayFragment {
     }
 
     /**
-     * The category list is marked activated at position even when rv is the video list.
+     * Only the category list marks its item activated; in the video list the overlay alone
+     * frames it.
      */
     private void focusItem(RecyclerView rv, int position) {
         if (isItemClipped(rv, position)) {
             overlay.setVisible(false);
         } else {
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-            rvZxVideoCategory.setItemActivated(position);
+            if (rv == rvZxVideoCategory) rvZxVideoCategory.setItemActivated(position);
             if (holder != null && holder.itemView != null) {
                 animateOverlayView(holder.itemView, 1.1f, 10);
             }
@@ -196,15 +197,13 @@ public class ZxVideoFragment extends BaseOverlayFragment {
                             rvZxVideo.scrollToPosition(pendingScrollPosition);
                             scrollToVideo(recyclerView, pendingScrollPosition);
                         }
-                        // A deferred first-video request is served here only when videoClicked is
-                        // set. Otherwise the overlay goes to the clicked video.
-                        if (videoClicked) {
-                            if (pendingFirstVideo){
-                                Logger.debug("onScrollStateChanged-->selectFirstVideoByCategory");
-                                selectFirstVideoByCategory();
-                            } else {
-                                focusItem(recyclerView, selectedVideo);
-                            }
+                        // A deferred first-video request is served here. Otherwise the overlay goes
+                        // to the clicked video, if any.
+                        if (pendingFirstVideo) {
+                            Logger.debug("onScrollStateChanged-->selectFirstVideoByCategory");
+                            selectFirstVideoByCategory();
+                        } else if (videoClicked) {
+                            focusItem(recyclerView, selectedVideo);
                         }
                         break;
                     }
