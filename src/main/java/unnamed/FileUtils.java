@@ -329,7 +329,7 @@ public class FileUtils {
         // The length is cast to int, so the whole file must be shorter than Integer.MAX_VALUE
         // bytes. A byte order mark is skipped, so its length is not read.
         int index = getTxtIndex(filePath);
-        return readBytesFromFile(filePath, 0, (int) file.length() - (index >= 0 ? TextEncodingDetector.BOM_LENGTHS.get(index) : 0));
+        return readBytesAt(file, 0, (int) file.length() - (index >= 0 ? TextEncodingDetector.BOM_LENGTHS.get(index) : 0), index);
     }
 
     public static List<String> readLines(String filePath) {
