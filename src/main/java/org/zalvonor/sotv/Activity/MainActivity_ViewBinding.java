@@ -5,11 +5,10 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import org.zalvonor.sotv.R;
 import org.zalvonor.sotv.Tablayout.TvTabLayout;
-
-import unnamed.ViewFinder;
 
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
@@ -18,7 +17,7 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mTabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TvTabLayout.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TvTabLayout.class);
   }
 
   @Override

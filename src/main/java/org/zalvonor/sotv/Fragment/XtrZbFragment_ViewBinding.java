@@ -9,13 +9,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.zalvonor.sotv.R;
-
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Wires the fragment's view fields and button clicks, and detaches them in unbind.
@@ -34,38 +33,38 @@ public class XtrZbFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The list field is bound from R.id.listXtrChannel, so the id and field names differ.
-        target.rvXtrChannel = ViewFinder.findRequiredViewAsType(source, R.id.listXtrChannel, "field 'rvXtrChannel'", TvRecyclerView.class);
+        target.rvXtrChannel = Utils.findRequiredViewAsType(source, R.id.listXtrChannel, "field 'rvXtrChannel'", TvRecyclerView.class);
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.btnQx1, "field 'btnQx1' and method 'btnQx1'");
-        target.btnQx1 = ViewFinder.castView(view, R.id.btnQx1, "field 'btnQx1'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnQx1, "field 'btnQx1' and method 'btnQx1'");
+        target.btnQx1 = Utils.castView(view, R.id.btnQx1, "field 'btnQx1'", Button.class);
         qx1ClickView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.btnQx1();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnBz1, "field 'btnBz1' and method 'btnBz1'");
-        target.btnBz1 = ViewFinder.castView(view, R.id.btnBz1, "field 'btnBz1'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnBz1, "field 'btnBz1' and method 'btnBz1'");
+        target.btnBz1 = Utils.castView(view, R.id.btnBz1, "field 'btnBz1'", Button.class);
         bz1ClickView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.btnBz1();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btnJs1, "field 'btnJs1' and method 'btnJs1'");
-        target.btnJs1 = ViewFinder.castView(view, R.id.btnJs1, "field 'btnJs1'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnJs1, "field 'btnJs1' and method 'btnJs1'");
+        target.btnJs1 = Utils.castView(view, R.id.btnJs1, "field 'btnJs1'", Button.class);
         js1ClickView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.btnJs1();
             }
         });
-        target.tvGuide = ViewFinder.findRequiredViewAsType(source, R.id.tvGuide, "field 'tvGuide'", TextView.class);
-        target.svGuide = ViewFinder.findRequiredViewAsType(source, R.id.svGuide, "field 'svGuide'", ScrollView.class);
-        target.llBtnResolutionGroup = ViewFinder.findRequiredViewAsType(source, R.id.llBtnResolutionGroup, "field 'llBtnResolutionGroup'", LinearLayout.class);
+        target.tvGuide = Utils.findRequiredViewAsType(source, R.id.tvGuide, "field 'tvGuide'", TextView.class);
+        target.svGuide = Utils.findRequiredViewAsType(source, R.id.svGuide, "field 'svGuide'", ScrollView.class);
+        target.llBtnResolutionGroup = Utils.findRequiredViewAsType(source, R.id.llBtnResolutionGroup, "field 'llBtnResolutionGroup'", LinearLayout.class);
     }
 
     @Override

@@ -5,12 +5,11 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.zalvonor.sotv.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Unbind may run only once. A second call throws IllegalStateException.
@@ -22,7 +21,7 @@ public class ZxAudioFragment_ViewBinding implements Unbinder {
   public ZxAudioFragment_ViewBinding(ZxAudioFragment target, View source) {
     this.target = target;
 
-    target.rvZxAudio = ViewFinder.findRequiredViewAsType(source, R.id.rvZxAudio, "field 'rvZxAudio'", TvRecyclerView.class);
+    target.rvZxAudio = Utils.findRequiredViewAsType(source, R.id.rvZxAudio, "field 'rvZxAudio'", TvRecyclerView.class);
   }
 
   @Override

@@ -5,12 +5,11 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.zalvonor.sotv.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Both lists are required views. Unbind may run only once, and a second call throws
@@ -23,8 +22,8 @@ public class ZxVideoFragment_ViewBinding implements Unbinder {
   public ZxVideoFragment_ViewBinding(ZxVideoFragment target, View source) {
     this.target = target;
 
-    target.rvZxVideo = ViewFinder.findRequiredViewAsType(source, R.id.list, "field 'rvZxVideo'", TvRecyclerView.class);
-    target.rvZxVideoCategory = ViewFinder.findRequiredViewAsType(source, R.id.list_menu, "field 'rvZxVideoCategory'", TvRecyclerView.class);
+    target.rvZxVideo = Utils.findRequiredViewAsType(source, R.id.list, "field 'rvZxVideo'", TvRecyclerView.class);
+    target.rvZxVideoCategory = Utils.findRequiredViewAsType(source, R.id.list_menu, "field 'rvZxVideoCategory'", TvRecyclerView.class);
   }
 
   @Override
