@@ -26,6 +26,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -69,7 +70,6 @@ import unnamed.FocusBorder;
 import unnamed.HtmlUtils;
 import unnamed.HttpHelper;
 import unnamed.Logger;
-import unnamed.MemoryTrimManager;
 import unnamed.NetworkChangeEvent;
 import unnamed.NetworkUtils;
 import unnamed.StringUtils;
@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity
     public void onLowMemory() {
         // 当低内存事件发生时，就应该通知程序释放资源
         super.onLowMemory();
-        MemoryTrimManager.getInstance(this).clearCaches();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -1363,11 +1363,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // When the UI is hidden, caches are cleared first. trimTo runs for every level.
+        // When the UI is hidden, caches are cleared first. trimMemory runs for every level.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            MemoryTrimManager.getInstance(this).clearCaches();
+            Glide.get(this).clearMemory();
         }
-        MemoryTrimManager.getInstance(this).trimTo(level);
+        Glide.get(this).trimMemory(level);
     }
 
     public void initTabLayoutConfig() {

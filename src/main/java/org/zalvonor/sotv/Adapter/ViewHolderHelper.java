@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.zalvonor.sotv.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import unnamed.ImageLoadOptions;
-import unnamed.MemoryTrimManager;
+import org.zalvonor.sotv.R;
 
 /**
  * Inflates one layout and caches its child views by id. Lookups go to convertView first, then to a
@@ -97,11 +97,12 @@ public class ViewHolderHelper {
         ImageView view = (ImageView) findView(imageId);
 
         // Loads the URL into the ImageView, with loctuses as the default drawable.
-        MemoryTrimManager
+        Glide
                 .with(context)
                 .load(urls)
-                .apply(new ImageLoadOptions()
-                        .setDefaultDrawable(R.drawable.loctuses)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.loctuses)
+                        .error(R.drawable.loctuses)
                 )
                 .into(view);
         return this;
