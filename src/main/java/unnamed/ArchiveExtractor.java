@@ -1,24 +1,27 @@
 package unnamed;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ArchiveExtractor {
 
-	public static File[] extract(File zipFile, String saveDirPath, String password) throws CloneNotSupportedException, ArchiveException {
+	public static File[] extract(File zipFile, String saveDirPath, String password) throws CloneNotSupportedException, ZipException {
 
-		ArchiveFile archiveFile = new ArchiveFile(zipFile);
+		ZipFile archiveFile = new ZipFile(zipFile);
 
 		// Entry names are decoded as GBK.
-		archiveFile.setEncoding("GBK");
+		archiveFile.setCharset(Charset.forName("GBK"));
 
-		archiveFile.open();
+		if (!archiveFile.isValidZipFile()) {
 
-		if (!archiveFile.isValid()) {
-
-			throw new ArchiveException("压缩文件不合法,可能被损坏.");
+			throw new ZipException("压缩文件不合法,可能被损坏.");
 
 		}
 
@@ -40,15 +43,15 @@ public class ArchiveExtractor {
 
 		}
 
-		List<ArchiveEntry> archiveEntryList = archiveFile.getEntries();
+		List<FileHeader> archiveEntryList = archiveFile.getFileHeaders();
 
 		// Every entry is checked before anything is written, so one entry that resolves outside
 		// saveDir stops the whole extraction.
-		for (ArchiveEntry entry : archiveEntryList) {
+		for (FileHeader entry : archiveEntryList) {
 
-			if (!isInsideDir(saveDir, entry.getName())) {
+			if (!isInsideDir(saveDir, entry.getFileName())) {
 
-				throw new ArchiveException("压缩文件包含非法路径.");
+				throw new ZipException("压缩文件包含非法路径.");
 
 			}
 
@@ -58,12 +61,12 @@ public class ArchiveExtractor {
 
 		List<File> fileList = new ArrayList<>();
 
-		for (ArchiveEntry entry : archiveEntryList) {
+		for (FileHeader entry : archiveEntryList) {
 
 			if (!entry.isDirectory()) {
 
 				fileList.add(
-						new File(saveDir, entry.getName()));
+						new File(saveDir, entry.getFileName()));
 
 			}
 
@@ -98,7 +101,7 @@ public class ArchiveExtractor {
 
 	}
 
-	public static File[] extract(String zipFilePath, String password) throws CloneNotSupportedException, ArchiveException {
+	public static File[] extract(String zipFilePath, String password) throws CloneNotSupportedException, ZipException {
 
 		File zipFile = new File(zipFilePath);
 
