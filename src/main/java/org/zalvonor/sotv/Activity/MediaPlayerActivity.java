@@ -22,6 +22,8 @@ import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -43,8 +45,6 @@ import org.zalvonor.sotv.Data.ChannelEntry;
 import org.zalvonor.sotv.MyApp;
 import org.zalvonor.sotv.R;
 
-import unnamed.DecoderRenderer;
-import unnamed.DecoderUtil;
 import unnamed.DeviceInfo;
 import unnamed.ChannelManager;
 import unnamed.HttpHelper;
@@ -883,10 +883,10 @@ public class MediaPlayerActivity extends AppCompatActivity
         String errorString = null;
         if (e.type == ExoPlaybackException.TYPE_RENDERER) {
             Exception cause = e.getRendererException();
-            if (cause instanceof DecoderRenderer.DecoderInitException) {
-                DecoderRenderer.DecoderInitException decoderInitializationException = (DecoderRenderer.DecoderInitException) cause;
+            if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
                 if (decoderInitializationException.decoderName == null) {
-                    if (decoderInitializationException.getCause() instanceof DecoderUtil.DecoderQueryException) {
+                    if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
                     } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = getString(R.string.error_no_secure_decoder,

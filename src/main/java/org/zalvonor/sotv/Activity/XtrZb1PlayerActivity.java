@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -49,7 +50,6 @@ import unnamed.DeviceInfo;
 import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.Logger;
-import unnamed.MediaSourceFactory;
 
 public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnClickListener, PlayerControlView.VisibilityListener, PlaybackPreparer, Player.EventListener {
   private final String TAG = "XtrZb1PlayerActivity";
@@ -460,7 +460,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   private MediaSource createMediaSource(Uri uri) {
-    return new MediaSourceFactory.MediaSourceBuilder(dataSourceFactory).build(uri);
+    return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
   }
 
   private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
