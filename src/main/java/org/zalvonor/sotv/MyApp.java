@@ -8,8 +8,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
-import unnamed.DeviceInfo;
 import unnamed.DpiScaler;
 import unnamed.SettingsStore;
 
@@ -33,7 +33,7 @@ public class MyApp extends Application {
         SettingsStore.reload();
         // userAgent stays null until here, so player factories must only be created after
         // onCreate.
-        userAgent = DeviceInfo.getUserAgent(this, getString(R.string.app_name_en));
+        userAgent = Util.getUserAgent(this, getString(R.string.app_name_en));
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -45,7 +46,6 @@ import org.zalvonor.sotv.Data.ChannelEntry;
 import org.zalvonor.sotv.MyApp;
 import org.zalvonor.sotv.R;
 
-import unnamed.DeviceInfo;
 import unnamed.ChannelManager;
 import unnamed.HttpHelper;
 import unnamed.Logger;
@@ -149,7 +149,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         // From SDK 24 on, the player lives from onStart to onStop, so it keeps playing while
         // visible but paused, for example in multi-window. At 23 and below it lives from onResume
         // to onPause.
-        if (DeviceInfo.SDK_INT > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -160,7 +160,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         playWhenReadyOnPause = false;
         super.onResume();
         // Also rebuilds the player if it was released, whatever the SDK level.
-        if (DeviceInfo.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
     }
@@ -173,7 +173,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         super.onPause();
         // Must stay the mirror of the onStart/onResume split, or the player leaks or is created
         // twice.
-        if (DeviceInfo.SDK_INT <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -181,7 +181,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (DeviceInfo.SDK_INT > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

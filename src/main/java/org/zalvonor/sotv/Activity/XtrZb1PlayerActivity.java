@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -46,7 +47,6 @@ import org.zalvonor.sotv.R;
 
 import unnamed.ChannelManager;
 import unnamed.ChannelMapLoader;
-import unnamed.DeviceInfo;
 import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.Logger;
@@ -251,7 +251,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     super.onStart();
     // On API 24 and above, the player lives from onStart to onStop. On older releases it lives
     // from onResume to onPause.
-    if (DeviceInfo.SDK_INT > 23) {
+    if (Util.SDK_INT > 23) {
       initPlayer();
     }
   }
@@ -263,7 +263,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     super.onResume();
 
     // Also rebuilds the player if it was released while the activity stayed resumed.
-    if (DeviceInfo.SDK_INT <= 23 || player == null) {
+    if (Util.SDK_INT <= 23 || player == null) {
       initPlayer();
     }
   }
@@ -276,7 +276,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
     super.onPause();
 
-    if (DeviceInfo.SDK_INT <= 23) {
+    if (Util.SDK_INT <= 23) {
       releasePlayer();
     }
   }
@@ -285,7 +285,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   public void onStop() {
     super.onStop();
 
-    if (DeviceInfo.SDK_INT > 23) {
+    if (Util.SDK_INT > 23) {
       releasePlayer();
     }
   }
