@@ -104,8 +104,8 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         target = v;
         visible = true;
         targetScaled = true;
-        targetScaleX = options != null ? options.startRadius : 1f;
-        targetScaleY = options != null ? options.endRadius : 1f;
+        targetScaleX = options != null ? options.scaleX : 1f;
+        targetScaleY = options != null ? options.scaleY : 1f;
         v.animate().scaleX(targetScaleX).scaleY(targetScaleY).setDuration(MOVE_DURATION).start();
         moveTo(v, options);
     }
@@ -314,10 +314,10 @@ public abstract class AbstractFocusBorder extends View implements FocusBorder,
         return true;
     }
 
-    /** Style values: startRadius and endRadius are the target's x and y scales. */
+    /** Style values: the target's x and y scales. */
     public static class Options extends FocusStyle {
-        protected float startRadius = 1f;
-        protected float endRadius = 1f;
+        protected float scaleX = 1f;
+        protected float scaleY = 1f;
     }
 
     /** Common builder settings; FocusBorderView.Builder adds its own and attaches the border. */

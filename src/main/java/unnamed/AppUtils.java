@@ -84,7 +84,7 @@ public class AppUtils {
      * True when remote is newer than local, comparing the dot-separated numbers in turn
      * ("1.2.2026080100" against "1.2.2026121500" gives true). Unreadable versions give false.
      */
-    public static boolean isVersionMatch(String local, String remote) {
+    public static boolean isNewerVersion(String local, String remote) {
         try {
             String[] l = local.trim().split("\\.");
             String[] r = remote.trim().split("\\.");

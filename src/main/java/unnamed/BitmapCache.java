@@ -10,13 +10,13 @@ public class BitmapCache {
 
     private BitmapCache(){
         //内存总量
-        int maxSize = (int)(Runtime.getRuntime().maxMemory()/1024);
-        int cacheSize = maxSize/8;
+        int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
+        int cacheSize = maxMemory/8;
 
         cache = new LruCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value){
-                return byteSize(key, value);
+                return sizeInKb(key, value);
             }
 
             /**
@@ -25,7 +25,7 @@ public class BitmapCache {
              * @param value             value of this pair
              * @return                  size(KB)
              */
-            protected int byteSize(String key, Bitmap value){
+            protected int sizeInKb(String key, Bitmap value){
                 // Must use the same KB unit as the limit. Bitmaps under 1 KB count as 0.
                 return value.getByteCount() / 1024;
             }

@@ -14,11 +14,11 @@ public class BitmapDecoder {
         final int height = options.outHeight;
         final int width = options.outWidth;
 
-        double sampleSize = Math.min(width / (double) reqWidth, height / (double) reqHeight);
+        double ratio = Math.min(width / (double) reqWidth, height / (double) reqHeight);
 
         float n = 1F;
 
-        while (n * 2 <= sampleSize) {
+        while (n * 2 <= ratio) {
             n *= 2;
         }
 

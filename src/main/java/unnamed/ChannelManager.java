@@ -7,7 +7,7 @@ import org.zalvonor.sotv.Activity.MainActivity;
 import org.zalvonor.sotv.Data.ChannelEntry;
 
 /**
- * Finds the usable channel paths. start2 probes the candidate paths listed in endpoints.properties
+ * Finds the usable channel paths. start probes the candidate paths listed in endpoints.properties
  * (channel.paths, comma-separated) on a worker thread, in up to four passes; the reachable ones are
  * kept in order as ChannelEntry (url = the candidate, index = its 1-based place in the list).
  * States: 0 idle, 101-104 searching in pass 1-4 (paths found so far are usable), 115 done with
@@ -36,7 +36,7 @@ public class ChannelManager {
     /**
      * Starts a fresh search unless one is running.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         if (worker != null && worker.isAlive()) return;
         paths.clear();
         current = 0;
@@ -98,7 +98,7 @@ public class ChannelManager {
      * The current usable path, or with next the one after it (wrapping); rewind goes back to the
      * first. After the current path was removed, its successor is both. Null when there is none.
      */
-    public synchronized ChannelEntry getPath2(boolean next, boolean rewind) {
+    public synchronized ChannelEntry getPath(boolean next, boolean rewind) {
         if (paths.isEmpty()) return null;
         if (rewind) current = 0;
         else if (next && !fresh) current++;
@@ -111,13 +111,13 @@ public class ChannelManager {
      * The usable path after the one last handed out, in turn.
      */
     public ChannelEntry getNextPath() {
-        return getPath2(true, false);
+        return getPath(true, false);
     }
 
     /**
      * Drops a path that failed; when none is left a new search starts.
      */
-    public void removePath2(ChannelEntry entry) {
+    public void removePath(ChannelEntry entry) {
         synchronized (this) {
             int i = paths.indexOf(entry);
             if (i < 0) return;
@@ -127,10 +127,10 @@ public class ChannelManager {
             if (current >= paths.size()) current = 0;
             if (!paths.isEmpty() || (worker != null && worker.isAlive())) return;
         }
-        start2();
+        start();
     }
 
-    public synchronized int getMediaCount() {
+    public synchronized int getPathCount() {
         return paths.size();
     }
 

@@ -31,8 +31,7 @@ public class DateFormats {
      * Uses the current time and the time zone of the given format.
      */
     public static String formatNow(SimpleDateFormat format) {
-        Date date = new Date();
-        return format.format(date);
+        return format.format(new Date());
     }
 
 }

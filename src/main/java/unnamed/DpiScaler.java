@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class DpiScaler {
 
-    private float              density;
+    private float              designWidth;
 
     private Application        application;
 
@@ -33,18 +33,18 @@ public class DpiScaler {
         ((WindowManager)application.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getSize(screenSize);
 
-        // Width in px divided by the design density, times 72 points per inch. For example, 1080
+        // Width in px divided by the design width, times 72 points per inch. For example, 1080
         // px / 360 * 72 = 216, so 1 pt (xdpi / 72 px) becomes 3 px.
         application.getResources().getDisplayMetrics().xdpi =
-                screenSize.x / density * 72.f;
+                screenSize.x / designWidth * 72.f;
     }
 
     /**
      * Registers for configuration changes, then applies once at once so the current metrics are
      * correct.
      */
-    public void init(float designDensity, Application application){
-        this.density = designDensity;
+    public void init(float designWidth, Application application){
+        this.designWidth = designWidth;
         this.application = application;
         this.callbacks = new ConfigChangeListener(this);
         application.registerComponentCallbacks(callbacks);

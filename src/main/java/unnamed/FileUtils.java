@@ -30,7 +30,7 @@ public class FileUtils {
      * Filter 0 keeps files, 1 keeps directories, and any other value keeps both. A missing
      * directory or an unreadable listing yields an empty list.
      */
-    public static List<File> listFiles2(String dirPath, int filter) {
+    public static List<File> listFiles(String dirPath, int filter) {
         List<File> fileList = new ArrayList<File>();
         if (!dirExists(dirPath)) {
             return fileList;
@@ -84,12 +84,12 @@ public class FileUtils {
             return false;
         }
         // The offset counts from the very start of the file, so no byte order mark is skipped.
-        byte[] bb = readBytesAt(f, (int) (f.length() - l), l, -1);
-        if (bb == null) {
+        byte[] tail = readBytesAt(f, (int) (f.length() - l), l, -1);
+        if (tail == null) {
             return false;
         }
         for (int i = 0; i < l; ++i) {
-            if (bb[i] != b[i]) {
+            if (tail[i] != b[i]) {
                 return false;
             }
         }
@@ -170,46 +170,46 @@ public class FileUtils {
      */
     public static List<String> listFileNames(String dirPath, int type) {
         List<String> fileNameList = new ArrayList<String>();
-        List<File> fileList = listFiles2(dirPath, 0);
+        List<File> fileList = listFiles(dirPath, 0);
         if (fileList == null) {
             return fileNameList;
         }
-        String subFix;
+        String suffix;
         for (File file : fileList) {
             int dotIndex = file.getName().lastIndexOf('.');
             // Names without a dot are skipped for every type, including the unrestricted one.
             if (dotIndex == -1) {
                 continue;
             }
-            subFix = file.getName().substring(dotIndex).toLowerCase();
+            suffix = file.getName().substring(dotIndex).toLowerCase();
             switch (type) {
                 case 0:
-                    if (!subFix.equals(".txt")) {
+                    if (!suffix.equals(".txt")) {
                         continue;
                     }
                     break;
                 case 1:
-                    if (!subFix.equals(".mms")) {
+                    if (!suffix.equals(".mms")) {
                         continue;
                     }
                     break;
                 case 2:
-                    if (!subFix.equals(".wav")) {
+                    if (!suffix.equals(".wav")) {
                         continue;
                     }
                     break;
                 case 3:
-                    if (!subFix.equals(".mp3")) {
+                    if (!suffix.equals(".mp3")) {
                         continue;
                     }
                     break;
                 case 4:
-                    if (!subFix.equals(".3gp")) {
+                    if (!suffix.equals(".3gp")) {
                         continue;
                     }
                     break;
                 case 5:
-                    if (!subFix.equals(".pdf")) {
+                    if (!suffix.equals(".pdf")) {
                         continue;
                     }
                     break;
@@ -228,7 +228,7 @@ public class FileUtils {
                 case 3:
                 case 4:
                 case 5:
-                    fileName = file.getName().substring(0, dotIndex).concat(subFix);
+                    fileName = file.getName().substring(0, dotIndex).concat(suffix);
                     break;
                 default:
                     fileName = file.getName();
@@ -307,8 +307,8 @@ public class FileUtils {
      * Creates the parent of the given path, not the path itself. For "a/b.txt" it makes "a". A
      * path with no separator has an empty parent and returns false.
      */
-    public static boolean createDirectory(String dirPath) {
-        String parentDir = getParentPath(dirPath);
+    public static boolean createParentDirectory(String filePath) {
+        String parentDir = getParentPath(filePath);
         if (StringUtils.isEmpty(parentDir)) {
             return false;
         }
@@ -317,7 +317,7 @@ public class FileUtils {
     }
 
     public static boolean createFileWithParents(String filePath) {
-        if (!createDirectory(filePath)) {
+        if (!createParentDirectory(filePath)) {
             return false;
         }
         return createFile(filePath);

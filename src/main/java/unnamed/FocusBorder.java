@@ -13,8 +13,8 @@ public interface FocusBorder {
          * Returns the shared FocusParams instance, so each call replaces the previous style's
          * values.
          */
-        public static final FocusStyle create(float s, float e, float t){
-            return FocusBorderView.FocusParams.obtain(s, e, t);
+        public static final FocusStyle create(float scaleX, float scaleY, float radius){
+            return FocusBorderView.FocusParams.obtain(scaleX, scaleY, radius);
         }
     }
 

@@ -157,10 +157,10 @@ public class FocusBorderView extends AbstractFocusBorder {
          * Every call mutates and returns the same shared instance, so values from an earlier call
          * are overwritten.
          */
-        public static FocusParams obtain(float s, float e, float t){
-            InstanceHolder.INSTANCE.startRadius = s;
-            InstanceHolder.INSTANCE.endRadius = e;
-            InstanceHolder.INSTANCE.targetRadius = t;
+        public static FocusParams obtain(float scaleX, float scaleY, float radius){
+            InstanceHolder.INSTANCE.scaleX = scaleX;
+            InstanceHolder.INSTANCE.scaleY = scaleY;
+            InstanceHolder.INSTANCE.targetRadius = radius;
             return InstanceHolder.INSTANCE;
         }
 
@@ -190,13 +190,13 @@ public class FocusBorderView extends AbstractFocusBorder {
             return this;
         }
 
-        public FocusBorder attachTo(Activity parent){
-            if(parent == null){
+        public FocusBorder attachTo(Activity activity){
+            if(activity == null){
                 throw new NullPointerException("The activity cannot be null");
             }
 
             ViewGroup contentView =
-                    (ViewGroup) parent.findViewById(android.R.id.content);
+                    activity.findViewById(android.R.id.content);
 
             return attachTo(contentView);
         }

@@ -16,20 +16,20 @@ public class TabletDetector {
      * Both flags are static, so the first computed result stays for the life of the process and
      * later contexts are ignored.
      */
-    private static boolean checked = false, isTablet = false;
+    private static boolean checked = false, isPhone = false;
 
     // The result is computed once and cached.
-    public static boolean isTablet(Context context) {
+    public static boolean isPhone(Context context) {
         if (!checked) {
             // All five checks must pass. Because && short-circuits, the later checks, including
             // the battery query, run only when the earlier ones pass.
-            isTablet = isSmallScreen(context) && isSmallLayout(context) &&
-                    hasTelephony(context) && isNotUsbCharging(context) &&
+            isPhone = isSmallScreen(context) && isSmallLayout(context) &&
+                    hasTelephony(context) && isNotFullOnAc(context) &&
                     isNotTelevisionMode(context);
             checked = true;
         }
 
-        return isTablet;
+        return isPhone;
     }
 
     private static boolean isSmallScreen(Context context) {
@@ -78,7 +78,7 @@ public class TabletDetector {
     }
 
     // False when the battery is full while plugged into AC power.
-    private static boolean isNotUsbCharging(Context context) {
+    private static boolean isNotFullOnAc(Context context) {
         // With a null receiver, this only returns the last sticky battery broadcast and leaves
         // nothing registered.
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

@@ -188,7 +188,7 @@ public class TextEncodingDetector {
         // Returns true only when every multibyte sequence is complete and at least one byte is
         // 0x80 or above. Pure ASCII returns false, so it falls through to index 0.
         long continuation = 0;
-        Boolean ascii = true;
+        boolean ascii = true;
         int i = 0;
 
         for (; i < b.length; i++) {
@@ -250,16 +250,16 @@ public class TextEncodingDetector {
     }
 
     /**
-     * Compares the first prefix.length bytes, so arrays must be at least that long.
+     * Compares the first prefix.length bytes, so data must be at least that long.
      */
-    public static boolean startsWith(byte[] arrays, byte[] prefix) {
+    public static boolean startsWith(byte[] data, byte[] prefix) {
 
         int prelen = prefix.length;
         int matched = 0;
 
         for (int i = 0; i < prelen; i++) {
 
-            if (arrays[i] == prefix[i]) {
+            if (data[i] == prefix[i]) {
 
                 matched++;
 

@@ -55,69 +55,69 @@ public class ChannelManagerTest {
     @Test
     public void searchKeepsTheLivePathsInOrderAndHandsThemOutInTurn() throws Exception {
         assertEquals(0, cm.getState());
-        cm.start2();
+        cm.start();
         assertTrue(searching());
         waitUntil("115", 10000, () -> cm.getState() == 115);
-        assertEquals("dead paths are skipped", 3, cm.getMediaCount());
+        assertEquals("dead paths are skipped", 3, cm.getPathCount());
 
-        assertEquals(2, cm.getPath2(false, false).getIndex());
+        assertEquals(2, cm.getPath(false, false).getIndex());
         assertEquals(3, next());
         assertEquals(5, next());
         assertEquals("wraps", 2, next());
-        assertEquals(3, cm.getPath2(true, false).getIndex());
-        assertEquals("rewinds", 2, cm.getPath2(false, true).getIndex());
+        assertEquals(3, cm.getPath(true, false).getIndex());
+        assertEquals("rewinds", 2, cm.getPath(false, true).getIndex());
     }
 
     @Test
     public void aRemovedPathsSuccessorComesNextAndRemovingTheLastSearchesAgain() throws Exception {
-        cm.start2();
+        cm.start();
         waitUntil("115", 10000, () -> cm.getState() == 115);
-        assertEquals(2, cm.getPath2(false, false).getIndex());
-        cm.removePath2(cm.getNextPath());     // 3 fails
+        assertEquals(2, cm.getPath(false, false).getIndex());
+        cm.removePath(cm.getNextPath());     // 3 fails
         assertEquals(5, next());              // not skipped over
-        cm.removePath2(cm.getPath2(false, true)); // 2 fails
-        assertEquals(5, cm.getPath2(false, false).getIndex());
+        cm.removePath(cm.getPath(false, true)); // 2 fails
+        assertEquals(5, cm.getPath(false, false).getIndex());
         assertEquals(5, next());
 
-        cm.removePath2(cm.getPath2(false, false));
-        assertEquals(0, cm.getMediaCount());
+        cm.removePath(cm.getPath(false, false));
+        assertEquals(0, cm.getPathCount());
         assertTrue("a new search", searching());
         waitUntil("115 again", 10000, () -> cm.getState() == 115);
-        assertEquals(3, cm.getMediaCount());
+        assertEquals(3, cm.getPathCount());
     }
 
     @Test
     public void noLivePathEndsIn100() throws Exception {
         backend.stop();
-        cm.start2();
+        cm.start();
         waitUntil("100 after the passes", 20000, () -> cm.getState() == 100);
-        assertEquals(0, cm.getMediaCount());
-        assertNull(cm.getPath2(true, false));
+        assertEquals(0, cm.getPathCount());
+        assertNull(cm.getPath(true, false));
     }
 
     @Test
     public void pausedProbingWaitsOnceAPathIsUsableAndStopEndsTheSearch() throws Exception {
         cm.setRunning(false);
-        cm.start2();
-        waitUntil("the first live path", 5000, () -> cm.getMediaCount() == 1);
+        cm.start();
+        waitUntil("the first live path", 5000, () -> cm.getPathCount() == 1);
         Thread.sleep(500);
-        assertEquals(1, cm.getMediaCount());
+        assertEquals(1, cm.getPathCount());
         assertTrue(searching());
 
         cm.setRunning(true);
         waitUntil("115", 10000, () -> cm.getState() == 115);
-        assertEquals(3, cm.getMediaCount());
+        assertEquals(3, cm.getPathCount());
 
         cm.setRunning(false);
-        cm.removePath2(cm.getPath2(false, false));
-        cm.removePath2(cm.getPath2(false, false));
-        cm.removePath2(cm.getPath2(false, false)); // a new search, paused at its first live path
-        waitUntil("the first live path", 5000, () -> cm.getMediaCount() == 1);
+        cm.removePath(cm.getPath(false, false));
+        cm.removePath(cm.getPath(false, false));
+        cm.removePath(cm.getPath(false, false)); // a new search, paused at its first live path
+        waitUntil("the first live path", 5000, () -> cm.getPathCount() == 1);
         cm.stop();
         assertEquals(0, cm.getState());
         cm.setRunning(true);
         Thread.sleep(500);
-        assertEquals("the stopped search adds nothing", 0, cm.getMediaCount());
+        assertEquals("the stopped search adds nothing", 0, cm.getPathCount());
         assertEquals(0, cm.getState());
     }
 }

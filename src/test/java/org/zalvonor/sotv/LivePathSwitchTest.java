@@ -25,7 +25,7 @@ public class LivePathSwitchTest extends AppCase {
     @Test
     public void aPathWhoseStreamFailsIsRetriedThenDroppedAndTheNextOnePlays() {
         LiveTest.startAndCloseUpdateOffer(this);
-        int paths = ChannelManager.getInstance().getMediaCount();
+        int paths = ChannelManager.getInstance().getPathCount();
         for (int i = 0; i < 8; i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN); // 休斯敦频道
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER); // its only source, 标准
@@ -37,13 +37,13 @@ public class LivePathSwitchTest extends AppCase {
         assertTrue(requests.toString(), leading(requests, failing) >= 4);
         String last = requests.get(requests.size() - 1);
         assertTrue(requests.toString(), last.endsWith(" 200") && !path(last).equals(failing));
-        assertTrue(ChannelManager.getInstance().getMediaCount() < paths);
+        assertTrue(ChannelManager.getInstance().getPathCount() < paths);
     }
 
     @Test
     public void aStreamDownOnEveryPathIsGivenUpAfterSwitchingPaths() {
         LiveTest.startAndCloseUpdateOffer(this);
-        int paths = ChannelManager.getInstance().getMediaCount();
+        int paths = ChannelManager.getInstance().getPathCount();
         for (int i = 0; i < 5; i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN); // 旧金山频道
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);

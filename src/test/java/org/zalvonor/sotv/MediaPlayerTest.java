@@ -24,7 +24,7 @@ public class MediaPlayerTest extends MediaCase {
         for (int i = 0; i < 3; i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN);  // categories: 专题, 纪录片, 访谈
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);                                // 示例访谈
         for (int i = 0; i < offset; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(3, ChannelManager.getInstance().getMediaCount());
+        assertEquals(3, ChannelManager.getInstance().getPathCount());
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(GIVE_UP, 15000);
     }
@@ -37,8 +37,8 @@ public class MediaPlayerTest extends MediaCase {
     public void aDeadPathFailsOnTwoPathsThenGivesUpAndOkLeaves() {
         playInterview(2);
         // The first failure drops its path and switches to the next; the second gives up.
-        assertEquals(2, ChannelManager.getInstance().getMediaCount());
-        String next = ChannelManager.getInstance().getPath2(false, false).getIndexText();
+        assertEquals(2, ChannelManager.getInstance().getPathCount());
+        String next = ChannelManager.getInstance().getPath(false, false).getIndexText();
         assertTrue(ShadowToast.showedToast("...切换至通道" + next + "播放，请稍候..."));
         host.click("ok");
         host.waitFor(500);
@@ -49,7 +49,7 @@ public class MediaPlayerTest extends MediaCase {
     public void anUnplayableFileIsRetriedOnceOnEachPathThenPlaybackStops() {
         playInterview(1);
         assertTrue(ShadowToast.showedToast("正在做第1次加载努力，请稍候..."));
-        assertEquals(2, ChannelManager.getInstance().getMediaCount());
+        assertEquals(2, ChannelManager.getInstance().getPathCount());
         int toasts = ShadowToast.shownToastCount();
         host.waitFor(2000);
         // Given up: no more loads, retry notices or dialogs.

@@ -150,9 +150,9 @@ public class UpdateTest extends AppCase {
 
     @Test
     public void remoteVersionMustBeNewerNumberByNumber() {
-        assertTrue(AppUtils.isVersionMatch("1.2.2026080100", "1.2.2026121500"));
-        assertTrue(AppUtils.isVersionMatch("1.9.2026080100", "1.10.2026010100"));
-        assertFalse(AppUtils.isVersionMatch("1.2.2026080100", "1.2.2026080100"));
-        assertFalse(AppUtils.isVersionMatch("1.2.2026080100", "1.1.2026121500"));
+        assertTrue(AppUtils.isNewerVersion("1.2.2026080100", "1.2.2026121500"));
+        assertTrue(AppUtils.isNewerVersion("1.9.2026080100", "1.10.2026010100"));
+        assertFalse(AppUtils.isNewerVersion("1.2.2026080100", "1.2.2026080100"));
+        assertFalse(AppUtils.isNewerVersion("1.2.2026080100", "1.1.2026121500"));
     }
 }

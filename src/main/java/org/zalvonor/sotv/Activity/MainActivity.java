@@ -723,8 +723,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * Polls ChannelManager on a worker thread until a channel is chosen, a terminal state is seen,
      * or the thread is interrupted. As handled here: state 115 takes a path directly; 101–104 take
-     * one only when getMediaCount() is non-zero; 100, 120 and 121 stop and go to the update
-     * check; 0 calls start2() and waits 2 s.
+     * one only when getPathCount() is non-zero; 100, 120 and 121 stop and go to the update
+     * check; 0 calls start() and waits 2 s.
      */
     private void loadChannels(final boolean force) {
         channelThread = new Thread(new Runnable() {
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity
                         //获取通道
                         switch (ChannelManager.getInstance().getState()) {
                             case 115:
-                                currentChannel = ChannelManager.getInstance().getPath2(force, false);
+                                currentChannel = ChannelManager.getInstance().getPath(force, false);
                                 if (currentChannel != null) {
                                     // The first success shows the "使用通道" text (flag 2); later ones
                                     // show "切换至通道" (flag 0).
@@ -758,8 +758,8 @@ public class MainActivity extends AppCompatActivity
                             case 102:
                             case 103:
                             case 104:
-                                if (ChannelManager.getInstance().getMediaCount() != 0) {
-                                    currentChannel = ChannelManager.getInstance().getPath2(force, false);
+                                if (ChannelManager.getInstance().getPathCount() != 0) {
+                                    currentChannel = ChannelManager.getInstance().getPath(force, false);
                                     if (currentChannel != null) {
                                         showLoadingMessage(firstLoad ? 2 : 0, "");
                                         firstLoad = false;
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity
                                 return;
 
                             case 0:
-                                ChannelManager.getInstance().start2();
+                                ChannelManager.getInstance().start();
                                 Thread.sleep(2000);
                                 continue;
 
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                ChannelManager.getInstance().start2();
+                ChannelManager.getInstance().start();
                 if (!AppUtils.isNetworkAvailable(MainActivity.this)) {
                     showMessageDialog(1, "");
                     handleNoChannel(0, "没有网络连接！程序将退出。");
@@ -976,9 +976,9 @@ public class MainActivity extends AppCompatActivity
                     updateChecking = false;
                     return;
                 }
-                // The flow continues only when isVersionMatch accepts the local and remote
+                // The flow continues only when isNewerVersion accepts the local and remote
                 // versions.
-                if (!AppUtils.isVersionMatch(getString(R.string.version_name), updateInfo.getVersion())) {
+                if (!AppUtils.isNewerVersion(getString(R.string.version_name), updateInfo.getVersion())) {
                     updateInfo = null;
                     updateChecking = false;
                     return;
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         if (currentChannel != null) {
-            ChannelManager.getInstance().removePath2(currentChannel);
+            ChannelManager.getInstance().removePath(currentChannel);
         }
         loadChannels(false);
     }

@@ -299,7 +299,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                             // State 0 starts the channel manager, then waits 2 s before polling
                             // again. Unknown states loop again at once, with no sleep.
                             case 0:
-                                ChannelManager.getInstance().start2();
+                                ChannelManager.getInstance().start();
                                 Thread.sleep(2000);
                                 break;
                             case 100:
@@ -318,14 +318,14 @@ public class MediaPlayerActivity extends AppCompatActivity
                             case 102:
                             case 103:
                             case 104:
-                                if(ChannelManager.getInstance().getMediaCount() == 0){
+                                if(ChannelManager.getInstance().getPathCount() == 0){
                                     Thread.sleep(500);
                                     break;
                                 }
                             case 115:
                                 // A null result keeps the loop polling every 500 ms. A non-null
                                 // pick ends it and starts the reachability check through replay.
-                                media = ChannelManager.getInstance().getPath2(badChannel, false);
+                                media = ChannelManager.getInstance().getPath(badChannel, false);
                                 if(media != null){
                                     goon = false;
                                     // The first channel shows the "using channel" notice. Later
@@ -616,7 +616,7 @@ public class MediaPlayerActivity extends AppCompatActivity
             // The failing channel is removed before a new one is fetched, so the same pick is not
             // returned again.
             if(media != null)
-                ChannelManager.getInstance().removePath2(media);
+                ChannelManager.getInstance().removePath(media);
 
             //try refresh
             fetchChannel(false);

@@ -625,7 +625,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
             switch (fle) {
               case 0:
                 // State 0 starts the manager, then waits 2 s before polling again.
-                ChannelManager.getInstance().start2();   // Initialization
+                ChannelManager.getInstance().start();   // Initialization
                 Thread.sleep(2000);
                 break;
               case 101:
@@ -634,7 +634,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
               case 104:
                 // States 101 to 104 wait until at least one media entry exists, then take a path
                 // as state 115 does.
-                if (ChannelManager.getInstance().getMediaCount() == 0) {
+                if (ChannelManager.getInstance().getPathCount() == 0) {
                   Thread.sleep(500);
                   break;
                 }
@@ -794,7 +794,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
         return;
       } else {
         if (channel != null)
-          ChannelManager.getInstance().removePath2(channel);
+          ChannelManager.getInstance().removePath(channel);
         fetchChannelInBackground(false);
         retryCount++;
       }

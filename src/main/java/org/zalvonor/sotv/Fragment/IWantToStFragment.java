@@ -183,11 +183,11 @@ public class IWantToStFragment extends BaseOverlayFragment {
         loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         webView = view.findViewById(R.id.wvTdBulletin);
 
-        // On non-tablets, input type 0 stops the soft keyboard from opening. Text then comes in
+        // On non-phones, input type 0 stops the soft keyboard from opening. Text then comes in
         // through the LabelHolder and IntPair events. The content field has no input type set to
         // 0. API 21+ suppresses its keyboard with setShowSoftInputOnFocus(false), and older
         // versions get a focus listener instead.
-        if (!TabletDetector.isTablet(getActivity())) {
+        if (!TabletDetector.isPhone(getActivity())) {
             stNameEdit.setInputType(0);
             stFromEdit.setInputType(0);
             stTitleEdit.setInputType(0);
@@ -547,8 +547,8 @@ public class IWantToStFragment extends BaseOverlayFragment {
         descriptionText = queryDlgView.findViewById(R.id.tvDescription);
         queryContentEdit = queryDlgView.findViewById(R.id.edtContent);
 
-        // Keyboard suppression on non-tablets, as in bindViews.
-        if (!TabletDetector.isTablet(getActivity())) {
+        // Keyboard suppression on non-phones, as in bindViews.
+        if (!TabletDetector.isPhone(getActivity())) {
             queryContentEdit.setInputType(0);
         }
 

@@ -150,7 +150,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
         focusResolutionButton(index);
 
         // 播放按钮点击事件
-        if (ChannelManager.getInstance().getMediaCount() == 0) {
+        if (ChannelManager.getInstance().getPathCount() == 0) {
             DialogUtils.showMessage("没有获取到有效的通道，不能播放。请换个时间再使用。", true);
         } else {
             ChannelGroup channel = (ChannelGroup) adapter.getItem(selectedIndex);

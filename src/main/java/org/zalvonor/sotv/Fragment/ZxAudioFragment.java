@@ -170,7 +170,7 @@ public class ZxAudioFragment extends BaseOverlayFragment {
                 }
                 // With no playback channel, the message is shown and nothing plays. The item stays
                 // selected.
-                if (ChannelManager.getInstance().getMediaCount() == 0) {
+                if (ChannelManager.getInstance().getPathCount() == 0) {
                     DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。", true);
                     return;
                 }

@@ -279,7 +279,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
                 } else {
                     animateOverlayView(itemView, 1.1f, DensityUtils.dpToPx(getContext(), 10));
                 }
-                if (ChannelManager.getInstance().getMediaCount() == 0) {
+                if (ChannelManager.getInstance().getPathCount() == 0) {
                     DialogUtils.showMessage("暂未获得有效播放通道，不能播放。请稍等片刻或换个时间再使用。", true);
                     return;
                 }
