@@ -16,8 +16,8 @@ public class MenuAdapter  extends CommonRecyclerViewAdapter<ChannelGroup> {
     }
 
     @Override
-    public void convert(CommonViewHolder vh, ChannelGroup beanMenu, int pPosition) {
-        vh.getHelper().setText2(R.id.title, beanMenu.getName());
+    public void convert(CommonViewHolder vh, ChannelGroup group, int pPosition) {
+        vh.getHelper().setText(R.id.title, group.getName());
     }
 
     @Override

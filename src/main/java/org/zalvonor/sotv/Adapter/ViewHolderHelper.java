@@ -63,13 +63,12 @@ public class ViewHolderHelper {
         return this;
     }
 
-    public ViewHolderHelper setVisibility2(int view, int visibility) {
-        View target = findView(view);
-        target.setVisibility(visibility);
+    public ViewHolderHelper setVisibility(int viewId, int visibility) {
+        findView(viewId).setVisibility(visibility);
         return this;
     }
 
-    public ViewHolderHelper setText2(int idText, String msg) {
+    public ViewHolderHelper setText(int idText, String msg) {
         ((TextView) findView(idText)).setText(msg);
         return this;
     }
@@ -93,13 +92,13 @@ public class ViewHolderHelper {
         return (T) view;
     }
 
-    public ViewHolderHelper setImageUrl(int imageId, String urls) {
-        ImageView view = (ImageView) findView(imageId);
+    public ViewHolderHelper setImageUrl(int imageId, String url) {
+        ImageView view = findView(imageId);
 
         // Loads the URL into the ImageView, with loctuses as the default drawable.
         Glide
                 .with(context)
-                .load(urls)
+                .load(url)
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.loctuses)
                         .error(R.drawable.loctuses)

@@ -12,7 +12,7 @@ public class WebPlayerMenuAdapter extends CommonRecyclerViewAdapter<BeanEpisode>
 
     @Override
     public void convert(CommonViewHolder vh, BeanEpisode beanEpisode, int pPosition) {
-        vh.getHelper().setText2(R.id.title, beanEpisode.getTitle());
+        vh.getHelper().setText(R.id.title, beanEpisode.getTitle());
     }
 
     @Override

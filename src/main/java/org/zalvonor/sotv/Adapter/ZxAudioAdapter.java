@@ -29,12 +29,12 @@ public class ZxAudioAdapter extends CommonRecyclerViewAdapter<BeanMediaListItem>
         // Title is the name plus the first lstTitle entry, so that list needs at least one entry.
         // The image URL joins channel key, channel path and item image path.
         vh.getHelper()
-                .setText2(R.id.title, beanMediaListItem.getName().concat(" ").concat(beanMediaListItem.getLstTitle().get(0)))
+                .setText(R.id.title, beanMediaListItem.getName().concat(" ").concat(beanMediaListItem.getLstTitle().get(0)))
                 .setImageUrl(R.id.image, AppUtils.toUrlPart(MainActivity.channelKey) + AppUtils.toUrlPart(MainActivity.currentChannel.getUrl()) + AppUtils.toUrlPart(beanMediaListItem.getImageUrl()));
         if (beanMediaListItem.isShowCategory()) {
-            vh.getHelper().setVisibility2(R.id.llCategory, View.VISIBLE).setText2(R.id.category, beanMediaListItem.getKeyWord());
+            vh.getHelper().setVisibility(R.id.llCategory, View.VISIBLE).setText(R.id.category, beanMediaListItem.getKeyWord());
         } else {
-            vh.getHelper().setVisibility2(R.id.llCategory, View.GONE);
+            vh.getHelper().setVisibility(R.id.llCategory, View.GONE);
         }
         View itemView = vh.itemView;
         // The cast only works when the list is laid out by MetroGridLayoutManager.

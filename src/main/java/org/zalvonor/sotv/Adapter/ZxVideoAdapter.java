@@ -26,14 +26,14 @@ public class ZxVideoAdapter extends CommonRecyclerViewAdapter<BeanMediaListItem>
         // Title is name, a space, then the first lstTitle entry: "Show" with ["Ep 1"] gives "Show
         // Ep 1". An empty lstTitle throws.
         vh.getHelper()
-                .setText2(R.id.title, beanMediaListItem.getName().concat(" ").concat(beanMediaListItem.getLstTitle().get(0)))
+                .setText(R.id.title, beanMediaListItem.getName().concat(" ").concat(beanMediaListItem.getLstTitle().get(0)))
                 .setImageUrl(R.id.image, AppUtils.toUrlPart(MainActivity.channelKey) + AppUtils.toUrlPart(MainActivity.currentChannel.getUrl()) + AppUtils.toUrlPart(beanMediaListItem.getImageUrl()));
 
         // GONE rather than INVISIBLE, so a hidden category strip takes no space.
         if (beanMediaListItem.isShowCategory()) {
-            vh.getHelper().setVisibility2(R.id.llCategory, View.VISIBLE).setText2(R.id.category, beanMediaListItem.getKeyWord());
+            vh.getHelper().setVisibility(R.id.llCategory, View.VISIBLE).setText(R.id.category, beanMediaListItem.getKeyWord());
         } else {
-            vh.getHelper().setVisibility2(R.id.llCategory, View.GONE);
+            vh.getHelper().setVisibility(R.id.llCategory, View.GONE);
         }
         View itemView = vh.itemView;
         // The item view must carry MetroGridLayoutManager params, or this cast fails.

@@ -19,9 +19,9 @@ public class ZxVideoCategoryAdapter extends CommonRecyclerViewAdapter<NamedCount
     }
 
     @Override
-    public void convert(CommonViewHolder vh, NamedCount beanMenu, int pPosition) {
+    public void convert(CommonViewHolder vh, NamedCount category, int pPosition) {
         vh.getHelper()
-                .setText2(R.id.title, beanMenu.getName());
+                .setText(R.id.title, category.getName());
 
     }
 

@@ -25,16 +25,16 @@ public class ChannelGroup {
      * Returns null for a missing or empty list or for more than three sources. Each source index
      * must be 0, 1 or 2, since it addresses a three-slot array.
      */
-    public boolean[] getCategoryFlags() {
+    public boolean[] getResolutionFlags() {
         if(items == null || items.size() == 0 || items.size() > 3)
             return null;
 
-        boolean[] vals = new boolean[3];
+        boolean[] flags = new boolean[3];
         for(ChannelSource cs : items) {
             // Indexes that appear twice just set the same flag again.
-            vals[cs.index] = true;
+            flags[cs.index] = true;
         }
-        return vals;
+        return flags;
     }
 
     public static class ChannelSource {

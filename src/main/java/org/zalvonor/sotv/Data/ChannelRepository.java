@@ -7,7 +7,7 @@ import java.util.List;
 public class ChannelRepository {
     /**
      * Builds fresh lists on every call, so callers may change them freely. Group names and their
-     * order match getChannelNames. Source indexes stay within 0 to 2, the range getCategoryFlags
+     * order match getChannelNames. Source indexes stay within 0 to 2, the range getResolutionFlags
      * accepts.
      */
     public static List<ChannelGroup> getChannelGroups() {
@@ -18,7 +18,7 @@ public class ChannelRepository {
         tmpItems.add(new ChannelGroup.ChannelSource(0, "9f82a28cc927a2ed2e6424bcfb18dc3c65ad454803e82f53da2b21db0207213c"));
         tmpItems.add(new ChannelGroup.ChannelSource(1, "d36bd31f05dc9688ef5bcc16212158c5b400c5e47d889e995866ad8000603bb6"));
         tmpItems.add(new ChannelGroup.ChannelSource(2, "d4d3e0252eb9ade3a764be908c5620cb598913cbd787662262d6952d00188638"));
-        // This group and the next have all three source indexes, so all three category flags come
+        // This group and the next have all three source indexes, so all three resolution flags come
         // out true.
         items.add(new ChannelGroup("中国频道", tmpItems));
 
@@ -43,7 +43,7 @@ public class ChannelRepository {
         tmpItems.add(new ChannelGroup.ChannelSource(2, "e9fcc4c7cda3add58fad0a6d5fced31bfe3aba564dd3d2310c2a114c03c7626d"));
         items.add(new ChannelGroup("旧金山频道", tmpItems));
 
-        // From here on each group has one source, so getCategoryFlags marks a single slot.
+        // From here on each group has one source, so getResolutionFlags marks a single slot.
         tmpItems = new ArrayList<ChannelGroup.ChannelSource>();
         tmpItems.add(new ChannelGroup.ChannelSource(2, "d00fee93b40a10616e5f1d03abd6a7606ff3dd0524132136863acb9105c5f964"));
         items.add(new ChannelGroup("加东频道", tmpItems));

@@ -87,7 +87,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
 
         // 根据频道索引去修改各个按钮显示状态
         ChannelGroup channel = (ChannelGroup) adapter.getItem(index);
-        boolean[] hasResolution = channel.getCategoryFlags();
+        boolean[] hasResolution = channel.getResolutionFlags();
         if (hasResolution == null)
             return;
         // Flags 0, 1 and 2 map to btnQx1, btnBz1 and btnJs1, so the array needs at least three
@@ -565,7 +565,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
     private void updateResolutionRange() {
         int[] range = { 0, 0 };
         ChannelGroup channel = (ChannelGroup) adapter.getItem(selectedIndex);
-        boolean[] hasResolution = channel.getCategoryFlags();
+        boolean[] hasResolution = channel.getResolutionFlags();
         if (hasResolution == null)
             return;
 

@@ -69,8 +69,8 @@ public class TabLayout extends LinearLayout {
         view.setFocusable(true);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        int h = dpToPx(20), v = dpToPx(8);
-        view.setPadding(h, v, h, v);
+        int horizontalPadding = dpToPx(20), verticalPadding = dpToPx(8);
+        view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         view.setTextColor(new ColorStateList(
                 new int[][]{{android.R.attr.state_focused}, {android.R.attr.state_selected}, {}},
                 new int[]{COLOR_TEXT, COLOR_HIGHLIGHT, COLOR_TEXT}));
@@ -79,8 +79,8 @@ public class TabLayout extends LinearLayout {
         background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
         view.setBackground(background);
         final TabItem tab = new TabItem(view);
-        view.setOnClickListener(v1 -> selectTab(tab.getPosition()));
-        view.setOnFocusChangeListener((v1, hasFocus) -> onTabFocusChanged(tab, hasFocus));
+        view.setOnClickListener(v -> selectTab(tab.getPosition()));
+        view.setOnFocusChangeListener((v, hasFocus) -> onTabFocusChanged(tab, hasFocus));
         return tab;
     }
 
