@@ -80,13 +80,13 @@ public class XtrZbFragment extends BaseOverlayFragment {
         return channel.getItems().size();
     }
 
-    private void applyScrollState(int index) {
+    private void updateResolutionButtons(int index) {
         // 如果已经选中频道
         if ((selectedIndex < 0) || (selectedIndex >= adapter.getItemCount()))
             return;
 
         // 根据频道索引去修改各个按钮显示状态
-        ChannelGroup channel = (ChannelGroup) adapter.getItem(index);
+        ChannelGroup channel = adapter.getItem(index);
         boolean[] hasResolution = channel.getResolutionFlags();
         if (hasResolution == null)
             return;
@@ -153,7 +153,6 @@ public class XtrZbFragment extends BaseOverlayFragment {
         if (ChannelManager.getInstance().getPathCount() == 0) {
             DialogUtils.showMessage("没有获取到有效的通道，不能播放。请换个时间再使用。", true);
         } else {
-            ChannelGroup channel = (ChannelGroup) adapter.getItem(selectedIndex);
             playChannel(index);
         }
     }
@@ -403,19 +402,18 @@ public class XtrZbFragment extends BaseOverlayFragment {
         rvXtrChannel.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. userScrolling
-                // is set only by a drag and is consumed on the next idle.
+                // userScrolling is set only by a drag and is consumed on the next idle.
                 Logger.debug("onScrollStateChanged: " + newState);
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         updateSelectedItemScale(recyclerView, selectedIndex);
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         userScrolling = true;
                         if (overlay.isVisible())
                             overlay.setVisible(false);
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         if (overlay.isVisible())
                             overlay.setVisible(false);
                         break;
@@ -437,7 +435,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
                 Logger.debug("rvXtrChannel.onItemSelected::" + position + ", itemView=" + view.toString());
                 selectedIndex = position;
                 updateResolutionRange();
-                applyScrollState(position);
+                updateResolutionButtons(position);
                 animateOverlayView(view, 1.1f, 10f);
                 updateGuide();
             }
@@ -447,7 +445,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
                 // 点击操作
                 selectedIndex = position;
                 updateResolutionRange();
-                applyScrollState(position);
+                updateResolutionButtons(position);
                 tvRecyclerView.setItemActivated(position);
                 animateOverlayView(view, 1.1f, 10f);
 
@@ -498,14 +496,14 @@ public class XtrZbFragment extends BaseOverlayFragment {
         // Guide：TextView获得焦点时，设置焦点背景给svGuide
         tvGuide.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean hasFouce) {
-                Logger.debug("---tvGuide--hasFouce=" + hasFouce);
-                svGuide.setBackground(hasFouce ? getResources().getDrawable(R.drawable.shape_st_tcgcd_default) : null);
-                svGuide.setVerticalScrollBarEnabled(hasFouce);
-                svGuide.setScrollbarFadingEnabled(hasFouce);
+            public void onFocusChange(View v, boolean hasFocus) {
+                Logger.debug("---tvGuide--hasFocus=" + hasFocus);
+                svGuide.setBackground(hasFocus ? getResources().getDrawable(R.drawable.shape_st_tcgcd_default) : null);
+                svGuide.setVerticalScrollBarEnabled(hasFocus);
+                svGuide.setScrollbarFadingEnabled(hasFocus);
                 // 获得焦点时让滚动条长时间保持显示
-                svGuide.setScrollBarFadeDuration(hasFouce ? 50000 : 0);
-                if (hasFouce)
+                svGuide.setScrollBarFadeDuration(hasFocus ? 50000 : 0);
+                if (hasFocus)
                     svGuide.scrollTo(0, 1);
             }
         });
@@ -535,7 +533,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
 
         // 更新分辨率按钮
         updateResolutionRange();
-        applyScrollState(selectedIndex);
+        updateResolutionButtons(selectedIndex);
 
         rvXtrChannel.scrollToPosition(selectedIndex);
         rvXtrChannel.setItemActivated(selectedIndex);
@@ -563,8 +561,7 @@ public class XtrZbFragment extends BaseOverlayFragment {
     }
 
     private void updateResolutionRange() {
-        int[] range = { 0, 0 };
-        ChannelGroup channel = (ChannelGroup) adapter.getItem(selectedIndex);
+        ChannelGroup channel = adapter.getItem(selectedIndex);
         boolean[] hasResolution = channel.getResolutionFlags();
         if (hasResolution == null)
             return;

@@ -56,8 +56,8 @@ public class ZxAudioFragment extends BaseOverlayFragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), MediaPlayerActivity.class);
         intent.putExtra("MediaType", 1);
-        intent.putExtra("MediaTitle", bean.getName().concat(" ").concat((String) bean.getLstTitle().get(0)));
-        intent.putExtra("MediaUrl", (String) bean.getLstUrl().get(0));
+        intent.putExtra("MediaTitle", bean.getName().concat(" ").concat(bean.getLstTitle().get(0)));
+        intent.putExtra("MediaUrl", bean.getLstUrl().get(0));
         startActivity(intent);
     }
 
@@ -81,8 +81,7 @@ public class ZxAudioFragment extends BaseOverlayFragment {
     }
 
     public static ZxAudioFragment newInstance() {
-        ZxAudioFragment fragment = new ZxAudioFragment();
-        return fragment;
+        return new ZxAudioFragment();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
         intent.setClass(getActivity(), MediaPlayerActivity.class);
         intent.putExtra("MediaType", 0);
         intent.putExtra("MediaTitle", bean.getName());
-        intent.putExtra("MediaUrl", (String) bean.getLstUrl().get(0));
+        intent.putExtra("MediaUrl", bean.getLstUrl().get(0));
         startActivity(intent);
     }
 
@@ -87,8 +87,7 @@ public class ZxVideoFragment extends BaseOverlayFragment {
     }
 
     public static ZxVideoFragment newInstance() {
-        ZxVideoFragment fragment = new ZxVideoFragment();
-        return fragment;
+        return new ZxVideoFragment();
     }
 
     @Override
