@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -77,8 +78,8 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   public static boolean scheduleLoading = false;
   ProgressBar loadingProgressBar;
   private int playbackErrors = 0;
-  private int previousState = 1;
-  private int playbackState = 1;
+  private int previousState = Player.STATE_IDLE;
+  private int playbackState = Player.STATE_IDLE;
 
   private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
   private MediaSource mediaSource;
@@ -234,7 +235,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   @Override
   public void onNewIntent(Intent intent) {
     releasePlayer();
-    stopTimer2();
+    stopTimer();
     // Clears the saved position and window, so nothing from the previous stream is reused.
     resetResumeState();
 
@@ -295,7 +296,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     super.onDestroy();
 
     releasePlayer();
-    stopTimer2();
+    stopTimer();
     if (fetchThread != null) fetchThread.interrupt();
 
     ChannelManager.getInstance().setRunning(true);
@@ -360,11 +361,12 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     // fetchChannelInBackground has set a channel.
     if (player == null) {
       boolean preferExtensionDecoders = ((MyApp) getApplication()).usesExtensions();
-      // 1 = extension renderers on, 0 = off
-      int extensionRendererMode = preferExtensionDecoders ? 1 : 0;
+      int extensionRendererMode = preferExtensionDecoders
+              ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+              : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
       DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, null, extensionRendererMode);
-      com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveVideoTrackSelection = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
-      trackSelector = new DefaultTrackSelector(adaptiveVideoTrackSelection);
+      com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+      trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
       player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
 
@@ -383,28 +385,28 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
   private void updateProgress() {
     Date now = new Date();
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
-    Date dt1 = null;
-    Date dt2 = null;
+    Date startDate = null;
+    Date endDate = null;
 
-    String date = sdf1.format(now);
-    String time1 = date + " " + programTime;
+    String date = dateFormat.format(now);
+    String startText = date + " " + programTime;
     // A next program at "00:00" means midnight at the end of today, so it becomes "24:00". A
-    // lenient SimpleDateFormat rolls that over to 00:00 on the following day, which keeps b
-    // positive for the last program of the day.
-    String time2 = nextProgramTime.equals("00:00") ? (date + " 24:00") : (date + " " + nextProgramTime);
+    // lenient SimpleDateFormat rolls that over to 00:00 on the following day, which keeps
+    // durationMs positive for the last program of the day.
+    String endText = nextProgramTime.equals("00:00") ? (date + " 24:00") : (date + " " + nextProgramTime);
     long prog = 1;
     try {
-      dt1 = sdf2.parse(time1);
-      dt2 = sdf2.parse(time2);
-      long a = new Date().getTime() - dt1.getTime();
-      long b = dt2.getTime() - dt1.getTime();
+      startDate = dateTimeFormat.parse(startText);
+      endDate = dateTimeFormat.parse(endText);
+      long elapsedMs = new Date().getTime() - startDate.getTime();
+      long durationMs = endDate.getTime() - startDate.getTime();
       // Progress is in per-mille of the current program's span, matching seekBar.setMax(1000). For
-      // example, a program from 20:00 to 21:00 at 20:15 gives a = 900000 ms, b = 3600000 ms and
-      // prog = 900000 * 1000 / 3600000 = 250.
-      prog = a * 1000 / b;
+      // example, a program from 20:00 to 21:00 at 20:15 gives elapsedMs = 900000, durationMs =
+      // 3600000 and prog = 900000 * 1000 / 3600000 = 250.
+      prog = elapsedMs * 1000 / durationMs;
       seekBar.setProgress((int)prog);
     } catch (ParseException e) {
     }
@@ -433,10 +435,8 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
   private void resetResumeState() {
     autoPlay = true;
-    windowIndex = -1;
-    // Equals Long.MIN_VALUE + 1. It is stored as the "no position" value together with windowIndex
-    // -1.
-    positionMs = -9223372036854775807L;
+    windowIndex = C.INDEX_UNSET;
+    positionMs = C.TIME_UNSET;
   }
 
   private void prepareSource() {
@@ -449,9 +449,9 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     Uri uri = Uri.parse(AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(channel.getUrl()) + resolvedUrl);
 
     mediaSource = createMediaSource(uri);
-    // windowIndex -1 marks "no saved position", as set by resetResumeState. The saved position is
-    // applied before the media source is passed on.
-    boolean haveResumePosition = windowIndex != -1;
+    // windowIndex C.INDEX_UNSET marks "no saved position", as set by resetResumeState. The saved
+    // position is applied before the media source is passed on.
+    boolean haveResumePosition = windowIndex != C.INDEX_UNSET;
     if (haveResumePosition) {
       player.seekTo(windowIndex, positionMs);
     }
@@ -467,22 +467,19 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     return ((MyApp) getApplication()).createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
   }
 
-  private void showPromptDialog(int popMsgType, String message) {
+  private void showPromptDialog(int dialogType, String message) {
     // No dialog is shown once the activity is finishing or collected.
     if (isActivityGone())
       return;
 
-    final int dlgType = popMsgType;
-    final String msg = message;
-
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        switch (dlgType) {
+        switch (dialogType) {
           case 0:
             DialogUtils.showAlert(activityRef.get(),
                     "提示",
-                    msg,
+                    message,
                     new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int whichButton) {
                         releaseAndFinish();
@@ -493,7 +490,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
             // Confirming finishes the activity; cancelling only closes the dialog.
             DialogUtils.showConfirm(activityRef.get(),
                     "提示",
-                    msg,
+                    message,
                         new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int whichButton) {
                             releaseAndFinish();
@@ -511,12 +508,9 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     });
   }
 
-  private void showMessageDialog(int msgType, String msg) {
+  private void showMessageDialog(int dialogType, String message) {
     if (isActivityGone())
       return;
-
-    int dialogType = msgType;
-    String message = msg;
 
     runOnUiThread(new Runnable() {
       @Override
@@ -535,16 +529,13 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     });
   }
 
-  private void showStatusMessage(int msgType, String msg) {
-    int dialogType = msgType;
-    String message = msg;
-
+  private void showStatusMessage(int dialogType, String message) {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
         switch (dialogType) {
           case 0:
-            // Types 0 and 2 ignore msg and use the current channel name; only type 1 shows msg.
+            // Types 0 and 2 ignore message and use the current channel name; only type 1 shows it.
             DialogUtils.showMessage("...切换至通道" + channel.getIndexText() + "播放，请稍候...", false);
             break;
           case 1:
@@ -560,9 +551,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     });
   }
 
-  private void handleStatusCode(int msgType) {
-    int dialogType = msgType;
-
+  private void handleStatusCode(int dialogType) {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -587,12 +576,10 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   private void setLoadingVisible(boolean isVisible) {
-    boolean isVisibleSetting = isVisible;
-
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        if (isVisibleSetting) {
+        if (isVisible) {
           if (player != null)
             player.stop();
 
@@ -615,14 +602,14 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
       public void run() {
         showMessageDialog(0, "正在获取通道...");
 
-        boolean isRefreshed = true;
+        boolean polling = true;
 
         // Polls ChannelManager until a channel path is chosen or the manager reports a terminal
         // state. Only those exits, or an interrupt, end the loop.
-        while (isRefreshed) {
+        while (polling) {
           try {
-            int fle = ChannelManager.getInstance().getState();
-            switch (fle) {
+            int state = ChannelManager.getInstance().getState();
+            switch (state) {
               case 0:
                 // State 0 starts the manager, then waits 2 s before polling again.
                 ChannelManager.getInstance().start();   // Initialization
@@ -653,7 +640,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
                   // Close wait  message
                   showMessageDialog(1, "");
-                  isRefreshed = false;
+                  polling = false;
                   break;
                 }
                 Thread.sleep(500);
@@ -664,7 +651,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
               case 121:
                 showMessageDialog(1, "");
                 handleStatusCode(0);
-                isRefreshed = false;
+                polling = false;
                 break;
               default:
                 break;
@@ -672,7 +659,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
           } catch (InterruptedException e) {
             showMessageDialog(1, "");
             Logger.error(e.getMessage());
-            isRefreshed = false;
+            polling = false;
           }
         }
       }
@@ -684,14 +671,14 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     fetchChannelInBackground(false);
   }
 
-  private void switchSourceOrResolution2(int mode) {
+  private void switchSourceOrResolution(int mode) {
     // reachable is cleared before the timer starts, so a result from an earlier resolution cannot
     // trigger playback.
     reachable = false;
     channelSuffix = "";
 
     Logger.debug("EVV switchSourceOrResolution(): startTimer()...");
-    startTimer2();
+    startTimer();
 
     resolveUrlInBackground();
   }
@@ -704,9 +691,9 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     runOnUiThread(() -> prepareSource());
   }
 
-  private void startTimer2() {
+  private void startTimer() {
     if (timer != null)
-      stopTimer2();
+      stopTimer();
 
     timer = new Timer();
     elapsedTicks = 0;
@@ -722,20 +709,20 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
           if (reachable) {
             Logger.debug("EVV startTimer(): isReachable=true");
 
-            stopTimer2();
+            stopTimer();
             startPlayback();
           }
         } else {
           Logger.debug("EVV startTimer(): isReachable=false, refresh data...");
 
-          stopTimer2();
+          stopTimer();
           retryOnFailure();
         }
       }
     }, 1000, 1000);
   }
 
-  private void stopTimer2() {
+  private void stopTimer() {
     Logger.debug("EVV stopTimer()....");
     if (timer != null) {
       timer.cancel();
@@ -816,7 +803,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
       @Override
       public void run() {
         setLoadingVisible(true);
-        switchSourceOrResolution2(2);
+        switchSourceOrResolution(2);
       }
     });
   }
@@ -855,7 +842,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   @Override
-  public void onRepeatModeChanged(int playbackState) {
+  public void onRepeatModeChanged(int repeatMode) {
 
   }
 
@@ -874,13 +861,13 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
     String errMsg = "";
 
     switch (error.type) {
-      case 0:
+      case ExoPlaybackException.TYPE_SOURCE:
         errMsg = "EVV: onExoPlayerPlayerError = TYPE_SOURCE -> [e.getMessage() = " + error.getMessage() + ", e.getSourceException()= " + (error.getSourceException() == null ? "" : error.getSourceException().getMessage()) + "]";
         break;
-      case 1:
+      case ExoPlaybackException.TYPE_RENDERER:
         errMsg = "EVV: onExoPlayerPlayerError = TYPE_RENDERER -> [e.getMessage() = " + error.getMessage() + ", e.getRendererException()= " + (error.getRendererException() == null ? "" : error.getRendererException().getMessage()) + "]";
         break;
-      case 2:
+      case ExoPlaybackException.TYPE_UNEXPECTED:
         errMsg = "EVV: onExoPlayerPlayerError = TYPE_UNEXPECTED -> [e.getMessage() = " + error.getMessage() + ", e.getUnexpectedException()= " + (error.getUnexpectedException() == null ? "" : error.getUnexpectedException().getMessage()) + "]";
         break;
       default:
@@ -905,12 +892,11 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
 
     String msg = "";
 
-    // 1 = idle, 2 = buffering, 3 = ready, 4 = ended
     switch (playbackState) {
-      case 4:
+      case Player.STATE_ENDED:
         msg = "EVV: onExoPlayerStateChanged = STATE_ENDED, stopTimerForNoPlaying()...";
         break;
-      case 2:
+      case Player.STATE_BUFFERING:
         Logger.debug("EVV: onExoPlayerStateChanged = STATE_BUFFERING");
 
         bufferingCount++;
@@ -920,13 +906,13 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
           handleStatusCode(2);
         }
         break;
-      case 1:
+      case Player.STATE_IDLE:
         Logger.debug("EVV: onExoPlayerStateChanged = STATE_IDLE");
 
-       if (previousState != 1 && previousState != 4)
+       if (previousState != Player.STATE_IDLE && previousState != Player.STATE_ENDED)
          msg = "EVV: onExoPlayerStateChanged = STATE_IDLE, startTimerForNoPlaying()...";
         break;
-      case 3:
+      case Player.STATE_READY:
         Logger.debug("EVV: onExoPlayerStateChanged = STATE_READY, stopTimerForNoPlaying()...");
 
         // Reaching the ready state resets failureCount, so only consecutive failures count toward
@@ -949,7 +935,7 @@ public class XtrZb1PlayerActivity extends AppCompatActivity implements View.OnCl
   }
 
   @Override
-  public void onShuffleModeEnabledChanged(boolean isTimelineStatic) {
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
   }
   /*
   * Updates the current and next program from the schedule. Returns the current
