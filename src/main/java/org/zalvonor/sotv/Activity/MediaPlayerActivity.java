@@ -228,26 +228,25 @@ public class MediaPlayerActivity extends AppCompatActivity
 
         Logger.debug("dispatchKeyEvent() getKeyCode()=" + event.getKeyCode());
 
-        int keyEventKeyCode = event.getKeyCode();
-        KeyEvent actual_event;
-        switch (keyEventKeyCode) {
+        KeyEvent dispatchedEvent;
+        switch (event.getKeyCode()) {
             // D-pad left and right are re-sent as rewind and fast-forward with the same times and
             // action, so the player controls seek. D-pad down is consumed and goes nowhere.
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                actual_event  = new KeyEvent(event.getDownTime(), event.getEventTime(),event.getAction(),KeyEvent.KEYCODE_MEDIA_REWIND,0);
+                dispatchedEvent = new KeyEvent(event.getDownTime(), event.getEventTime(),event.getAction(),KeyEvent.KEYCODE_MEDIA_REWIND,0);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                actual_event  = new KeyEvent(event.getDownTime(), event.getEventTime(),event.getAction(),KeyEvent.KEYCODE_MEDIA_FAST_FORWARD,0);
+                dispatchedEvent = new KeyEvent(event.getDownTime(), event.getEventTime(),event.getAction(),KeyEvent.KEYCODE_MEDIA_FAST_FORWARD,0);
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 return true;
             default:
-                actual_event = event;
+                dispatchedEvent = event;
         }
 
         playerView.showController();
 
-        return super.dispatchKeyEvent(actual_event);
+        return super.dispatchKeyEvent(dispatchedEvent);
     }
 
     // PlayerControlView.VisibilityListener implementation
@@ -273,7 +272,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         fetchChannel(false);
     }
 
-    private void preparePlay2(final int type){
+    private void preparePlay(final int type){
         // Cleared first so an earlier true result cannot start playback before this check has
         // finished.
         reachable = false;
@@ -289,10 +288,10 @@ public class MediaPlayerActivity extends AppCompatActivity
         fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                showToast(0, "正在获取通道...");
-                boolean goon = true;
+                showMessageDialog(0, "正在获取通道...");
+                boolean keepPolling = true;
                 // poll the channel manager until a channel is picked or none can be played
-                while (goon){
+                while (keepPolling){
                     try {
                         int checkState = ChannelManager.getInstance().getState();
                         switch (checkState){
@@ -303,12 +302,12 @@ public class MediaPlayerActivity extends AppCompatActivity
                                 Thread.sleep(2000);
                                 break;
                             case 100:
-                                showToast(1, "");
+                                showMessageDialog(1, "");
                                 showUnplayableMessage(MediaPlayerActivity.STS_CANT_PLAY_ALL);
                                 return;
                             case 120:
                             case 121:
-                                showToast(1, "");
+                                showMessageDialog(1, "");
                                 showUnplayableMessage(MediaPlayerActivity.STS_CANT_PLAY_ALL);
                                 return;
                             // States 101 to 104 wait 500 ms while the manager has no media,
@@ -327,13 +326,13 @@ public class MediaPlayerActivity extends AppCompatActivity
                                 // pick ends it and starts the reachability check through replay.
                                 media = ChannelManager.getInstance().getPath(badChannel, false);
                                 if(media != null){
-                                    goon = false;
+                                    keepPolling = false;
                                     // The first channel shows the "using channel" notice. Later
                                     // picks show the "switching channel" notice.
                                     showStatus(firstChannelRequest ? 2 : 0, "");
                                     firstChannelRequest = false;
                                     replay();
-                                    showToast(1, "");
+                                    showMessageDialog(1, "");
                                     break;
                                 }
                                 Thread.sleep(500);
@@ -342,7 +341,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                                 break;
                         }
                     } catch (InterruptedException e) {
-                        showToast(1, "");
+                        showMessageDialog(1, "");
                         Logger.error(e.getMessage());
                         break;
                     }
@@ -352,7 +351,7 @@ public class MediaPlayerActivity extends AppCompatActivity
         fetchThread.start();
     }
 
-    private void showToast(final int type, final String msg){
+    private void showMessageDialog(final int type, final String msg){
         if(isActivityFinished()) return;
 
         runOnUiThread(new Runnable() {
@@ -455,9 +454,9 @@ public class MediaPlayerActivity extends AppCompatActivity
     private void restoreState(Bundle savedInstanceState){
         if (savedInstanceState != null) {
             // Missing keys read as false, 0 and 0L.
-            autoPlay       = savedInstanceState.getBoolean("auto_play");
-            windowIndex = savedInstanceState.getInt("window");
-            playbackPosition  = savedInstanceState.getLong("position");
+            autoPlay       = savedInstanceState.getBoolean(KEY_AUTO_PLAY);
+            windowIndex = savedInstanceState.getInt(KEY_WINDOW);
+            playbackPosition  = savedInstanceState.getLong(KEY_POSITION);
         } else {
             resetPlaybackState();
         }
@@ -576,14 +575,14 @@ public class MediaPlayerActivity extends AppCompatActivity
         // The play path joins three decoded parts. prepareSource builds the same expression, so
         // change both together or the checked address and the played address will differ.
         String originalPlayPath = AppUtils.decode("9682e4ff7d490bf8c8a4ec46b6cff5a205671a49") + AppUtils.decode(media.getUrl()) + AppUtils.decode(mediaUrl);
-        String playPathOutRedirect = HttpHelper.resolveFinalUrl(originalPlayPath, true, 10000);
-        if(TextUtils.isEmpty(playPathOutRedirect)){
+        String resolvedPlayPath = HttpHelper.resolveFinalUrl(originalPlayPath, true, 10000);
+        if(TextUtils.isEmpty(resolvedPlayPath)){
             onPlaybackFailed();
             return;
         }
         // Nothing acts on this result here. The reachability timer reads the flag once per second
         // and starts playback when it sees true.
-        reachable = HttpHelper.pingUrl(playPathOutRedirect, 1, 5000, true);
+        reachable = HttpHelper.pingUrl(resolvedPlayPath, 1, 5000, true);
     }
 
     private void exitActivity(){
@@ -650,11 +649,11 @@ public class MediaPlayerActivity extends AppCompatActivity
         });
     }
 
-    private void setLoading(final boolean tof) {
+    private void setLoading(final boolean loading) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(tof){
+                if(loading){
                     if(player != null) player.stop();
                     loadingBar.setVisibility(View.VISIBLE);
                 }else{
@@ -672,7 +671,7 @@ public class MediaPlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean isLoading) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
@@ -728,7 +727,7 @@ public class MediaPlayerActivity extends AppCompatActivity
                 // the reachability check. Playback only starts once the channel is reachable.
                 stopNoPlayingTimer();
                 setLoading(true);
-                preparePlay2(2);
+                preparePlay(2);
             }
         });
     }
@@ -911,7 +910,6 @@ public class MediaPlayerActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         savePlayerState();
 
-        // These keys must match the literal strings read in restoreState.
         outState.putBoolean(KEY_AUTO_PLAY, autoPlay);
         outState.putInt(KEY_WINDOW, windowIndex);
         outState.putLong(KEY_POSITION, playbackPosition);
