@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -126,17 +127,17 @@ public class IWantToStFragment extends BaseOverlayFragment {
     @Override
     public void onResume() {
         super.onResume();
-        hideMenuItem();
+        hideOverlay();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         Logger.debug("onHiddenChanged: hidden=" + hidden);
         super.onHiddenChanged(hidden);
-        // Showing a hidden fragment does not call onResume. The menu item and the address
+        // Showing a hidden fragment does not call onResume. The overlay and the address
         // therefore have to be refreshed here as well.
         if (!hidden) {
-            hideMenuItem();
+            hideOverlay();
             refreshImeLink();
         }
     }
@@ -146,7 +147,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
         return R.layout.fragment_i_want_to_st;
     }
 
-    private void hideMenuItem() {
+    private void hideOverlay() {
         if (overlay != null) {
             overlay.setVisible(false);
         }
@@ -183,19 +184,19 @@ public class IWantToStFragment extends BaseOverlayFragment {
         loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         webView = view.findViewById(R.id.wvTdBulletin);
 
-        // On non-phones, input type 0 stops the soft keyboard from opening. Text then comes in
-        // through the LabelHolder and IntPair events. The content field has no input type set to
-        // 0. API 21+ suppresses its keyboard with setShowSoftInputOnFocus(false), and older
+        // On non-phones, input type TYPE_NULL stops the soft keyboard from opening. Text then comes
+        // in through the LabelHolder and IntPair events. The content field has no input type set
+        // to TYPE_NULL. API 21+ suppresses its keyboard with setShowSoftInputOnFocus(false), and older
         // versions get a focus listener instead.
         if (!TabletDetector.isPhone(getActivity())) {
-            stNameEdit.setInputType(0);
-            stFromEdit.setInputType(0);
-            stTitleEdit.setInputType(0);
-            stNumEdit.setInputType(0);
+            stNameEdit.setInputType(InputType.TYPE_NULL);
+            stFromEdit.setInputType(InputType.TYPE_NULL);
+            stTitleEdit.setInputType(InputType.TYPE_NULL);
+            stNumEdit.setInputType(InputType.TYPE_NULL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stContentEdit.setShowSoftInputOnFocus(false);
             } else {
-                stContentEdit.setOnFocusChangeListener((view1, hasFocus) -> onEditFocusChanged(view1, hasFocus));
+                stContentEdit.setOnFocusChangeListener((v, hasFocus) -> onEditFocusChanged(v, hasFocus));
             }
         }
         submitButton.setOnClickListener(v -> onSubmitClick(v));
@@ -298,7 +299,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
     }
 
     private void startSubmitThread() {
-        new Thread(() -> doSubmit2()).start();
+        new Thread(() -> doSubmit()).start();
     }
 
     private void postInfoDialog(int type, String msg) {
@@ -318,7 +319,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
     /**
      * The title comes first here but is passed last to showTipDialog.
      */
-    private void postTipDialog(String tt, String msg1, String msg2) {
+    private void postTipDialog(String title, String tipMsg, String numInfoMsg) {
         if (isActivityUnavailable()) {
             return;
         }
@@ -327,7 +328,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
                 return;
             }
         }
-        getActivity().runOnUiThread(() -> showTipDialog(msg1, msg2, tt));
+        getActivity().runOnUiThread(() -> showTipDialog(tipMsg, numInfoMsg, title));
     }
 
     private void showStzsDialogAsync(Bitmap stzsBmp) {
@@ -496,15 +497,15 @@ public class IWantToStFragment extends BaseOverlayFragment {
         }
     }
 
-    private void showTipDialog(String msg1, String msg2, String tt) {
+    private void showTipDialog(String tipMsg, String numInfoMsg, String title) {
         // Both messages are rendered as HTML, so server text containing markup is interpreted.
         View tipDlgView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_st, null);
         tipText = tipDlgView.findViewById(R.id.tvStTip1);
         numInfoText = tipDlgView.findViewById(R.id.tvStNumInfo);
-        tipText.setText(HtmlUtils.fromHtml(msg1));
-        numInfoText.setText(HtmlUtils.fromHtml(msg2));
+        tipText.setText(HtmlUtils.fromHtml(tipMsg));
+        numInfoText.setText(HtmlUtils.fromHtml(numInfoMsg));
         AlertDialog.Builder tipDlg = new AlertDialog.Builder(getActivity());
-        tipDlg.setTitle(tt);
+        tipDlg.setTitle(title);
         tipDlg.setView(tipDlgView);
         tipDlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -549,21 +550,20 @@ public class IWantToStFragment extends BaseOverlayFragment {
 
         // Keyboard suppression on non-phones, as in bindViews.
         if (!TabletDetector.isPhone(getActivity())) {
-            queryContentEdit.setInputType(0);
+            queryContentEdit.setInputType(InputType.TYPE_NULL);
         }
 
         descriptionText.setText("请输入查询号码：");
 
         DialogInterface.OnClickListener onPositiveClick = (dialog, which) -> onQueryConfirm(dialog, which);
-        DialogInterface.OnClickListener onNeagativeClick = (dialog, which) -> noOpClick(dialog, which);
+        DialogInterface.OnClickListener onNegativeClick = (dialog, which) -> noOpClick(dialog, which);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        AlertDialog dialog = builder.create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setView(queryDlgView);
         dialog.setTitle("提示");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", onPositiveClick);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", onNeagativeClick);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", onNegativeClick);
         dialog.show();
     }
 
@@ -588,10 +588,10 @@ public class IWantToStFragment extends BaseOverlayFragment {
 
     private void queryInBackground(String queryCode) {
         // The network call runs off the main thread, and all UI updates go through runOnUiThread.
-        new Thread(() -> doQuery2(queryCode)).start();
+        new Thread(() -> doQuery(queryCode)).start();
     }
 
-    private void doQuery2(String queryCode) {
+    private void doQuery(String queryCode) {
         showProgressOnUi(0, "正在查询三退信息...");
         BeanStQuery query = new BeanStQuery(queryCode);
         Gson gson = new Gson();
@@ -639,14 +639,14 @@ public class IWantToStFragment extends BaseOverlayFragment {
                                 // sampled against a 450 x 575 bound.
                                 String saveTo = getActivity().getFilesDir().getAbsoluteFile() + File.separator + "ttt.jpg";
                                 FileUtils.writeBytesToFile(saveTo, decodedData, false);
-                                Bitmap stzsImage = BitmapDecoder.decodeSampledBitmap(saveTo, 450, 575);
+                                Bitmap stzsBitmap = BitmapDecoder.decodeSampledBitmap(saveTo, 450, 575);
                                 // A null bitmap and a bitmap reporting zero bytes both count as a
                                 // failed decode.
-                                if (stzsImage == null || stzsImage.getByteCount() <= 0) {
+                                if (stzsBitmap == null || stzsBitmap.getByteCount() <= 0) {
                                     retMsg = "查询成功，但显示三退证书失败！\n您可尝试再次查询。";
                                 } else {
                                     showProgressOnUi(1, "");
-                                    showStzsDialogAsync(stzsImage);
+                                    showStzsDialogAsync(stzsBitmap);
                                     // Returning here skips the shared tail below, which would
                                     // otherwise post a progress message with an empty text right
                                     // after the certificate dialog is queued.
@@ -673,7 +673,7 @@ public class IWantToStFragment extends BaseOverlayFragment {
         showProgressOnUi(1, "");
     }
 
-    private void doSubmit2() {
+    private void doSubmit() {
         showProgressOnUi(0, "正在提交三退信息...");
         BeanStSubmit submit = new BeanStSubmit(
                 "<name>",
