@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,10 +122,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public FocusBorder getOverlay() {
-        return tabConfig;
+        return focusBorder;
     }
 
-    private FocusBorder tabConfig;
+    private FocusBorder focusBorder;
 
     /**
      * Holds the activity weakly so queued messages do not keep a finished activity alive. Messages
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void handleMessage(Message msg) {
             Activity ac = activityRef.get();
-            if (activityRef.get() == null) {
+            if (ac == null) {
                 return;
             }
             ((MainActivity) ac).handleAppMessage(msg);
@@ -288,8 +289,8 @@ public class MainActivity extends AppCompatActivity
      * keyword. Every path ends by dismissing the progress dialog.
      */
     private void parseMediaData(String mediaInfo) {
-        String url = AppUtils.decodeText("61cd77a282dd558e61c54e5b002aa375");
-        mediaInfo = CryptoUtils.decrypt(url, mediaInfo);
+        String key = AppUtils.decodeText("61cd77a282dd558e61c54e5b002aa375");
+        mediaInfo = CryptoUtils.decrypt(key, mediaInfo);
         // 解析数据
         if (StringUtils.isEmpty(mediaInfo)) {
             showMessageDialog(1, "");
@@ -423,22 +424,22 @@ public class MainActivity extends AppCompatActivity
         if (isActivityGone()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isDestroyed()) return;
         }
         LayoutInflater inflater = LayoutInflater.from(activityRef.get());
-        View mview = inflater.inflate(R.layout.layout_show_info, null);
-        infoText = (TextView) mview.findViewById(R.id.tvInfo);
+        View dialogView = inflater.inflate(R.layout.layout_show_info, null);
+        infoText = dialogView.findViewById(R.id.tvInfo);
         infoText.setMovementMethod(ScrollingMovementMethod.getInstance());
         infoText.setText(HtmlUtils.fromHtml(dialogText));
-        infoImage = (ImageView) mview.findViewById(R.id.ivImage);
+        infoImage = dialogView.findViewById(R.id.ivImage);
         if ((messageCode == 3) || (messageCode == 9)) {
             infoImage.setVisibility(View.GONE);
             infoText.setText(HtmlUtils.fromHtml(dialogText));
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
         builder.setTitle(dialogTitle);
-        builder.setView(mview);
+        builder.setView(dialogView);
         builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 switch (messageCode) {
@@ -485,8 +486,8 @@ public class MainActivity extends AppCompatActivity
      * IllegalArgumentException when unregistering a receiver that is not registered, so false must
      * only follow a true call.
      */
-    private void registerReceivers(boolean flag) {
-        if (flag) {
+    private void registerReceivers(boolean register) {
+        if (register) {
             if (networkReceiver == null) {
                 networkReceiver = new NetworkChangeReceiver();
             }
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        if (flag) {
+        if (register) {
             if (usbReceiver == null) {
                 usbReceiver = new UsbStateReceiver();
             }
@@ -583,7 +584,6 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onTabSelected(TabLayout.TabItem tabItem) {
             int position = tabItem.getPosition();
-            BaseOverlayFragment fragment = null;
             if (CollectionUtils.isEmpty(fragments)) {
                 currentFragment = null;
             } else {
@@ -594,22 +594,22 @@ public class MainActivity extends AppCompatActivity
             if (currentFragment == null) {
                 switch (currentLayoutId) {
                     case R.layout.fragment_xtr_zb:
-                        currentFragment = fragment = XtrZbFragment.newInstance();
+                        currentFragment = XtrZbFragment.newInstance();
                         break;
                     case R.layout.fragment_zx_video:
-                        currentFragment = fragment = dataLoaded ? ZxVideoFragment.newInstance() : null;
+                        currentFragment = dataLoaded ? ZxVideoFragment.newInstance() : null;
                         break;
                     case R.layout.fragment_zx_audio:
-                        currentFragment = fragment = dataLoaded ? ZxAudioFragment.newInstance() : null;
+                        currentFragment = dataLoaded ? ZxAudioFragment.newInstance() : null;
                         break;
                     case R.layout.fragment_st_save_life:
-                        currentFragment = fragment = SaveLifeFragment.newInstance();
+                        currentFragment = SaveLifeFragment.newInstance();
                         break;
                     case R.layout.fragment_i_want_to_st:
-                        currentFragment = fragment = IWantToStFragment.newInstance();
+                        currentFragment = IWantToStFragment.newInstance();
                         break;
                     case R.layout.fragment_readme:
-                        currentFragment = fragment = ReadmeFragment.newInstance();
+                        currentFragment = ReadmeFragment.newInstance();
                         break;
 
                 }
@@ -713,10 +713,10 @@ public class MainActivity extends AppCompatActivity
         List<String> fileNames = FileUtils.listFileNames(saveFolder, -1);
         String base = FileUtils.getBaseName(fileName);
         String ext = FileUtils.getExtension(fileName).toLowerCase();
-        for (String file : fileNames) {
+        for (String name : fileNames) {
             // 删除同名同扩展名的旧安装包
-            if (file.startsWith(base) && file.toLowerCase().endsWith(ext))
-                FileUtils.deleteFile(saveFolder + File.separator + file);
+            if (name.startsWith(base) && name.toLowerCase().endsWith(ext))
+                FileUtils.deleteFile(saveFolder + File.separator + name);
         }
     }
 
@@ -806,8 +806,8 @@ public class MainActivity extends AppCompatActivity
     private void initTabs() {
         WindowHelper.applyFullscreen(this);
 
-        if (tabConfig == null) {
-            initTabLayoutConfig();
+        if (focusBorder == null) {
+            initFocusBorder();
         }
         mTabLayout.setScaleValue(1.1f);
 
@@ -922,8 +922,7 @@ public class MainActivity extends AppCompatActivity
 
     private void checkNetworkThenUpdate() {
         // 检查网络，并检查版本更新
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 ChannelManager.getInstance().start();
                 if (!AppUtils.isNetworkAvailable(MainActivity.this)) {
@@ -951,16 +950,16 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 // 检查版本更新
-                String enUrl = AppUtils.decodeText("9656f5fa79a23abfc5eed82759d463ccee0f829a07a66f45aa849e1aaa9e2654b1a3cd5566cf9d2a0986ad14cc6d2e5444ed72fa3c0fdc35f84aaa5d6a0f747a777137d63271b4572d2ffd56fa2b933145d7fe4109c6f7652d481338f4233c44ec891aa0caff6f28a52247234650129b4a1c614b509b56235b571e834f2a6635357d8c8df0065d67298479f2e3dd02b7e07f");
+                String updateUrl = AppUtils.decodeText("9656f5fa79a23abfc5eed82759d463ccee0f829a07a66f45aa849e1aaa9e2654b1a3cd5566cf9d2a0986ad14cc6d2e5444ed72fa3c0fdc35f84aaa5d6a0f747a777137d63271b4572d2ffd56fa2b933145d7fe4109c6f7652d481338f4233c44ec891aa0caff6f28a52247234650129b4a1c614b509b56235b571e834f2a6635357d8c8df0065d67298479f2e3dd02b7e07f");
                 // The request uses a 20 s timeout, and an empty result means no update info.
-                String url = HttpHelper.fetchPageText(enUrl, false, 20000);
-                if (url.length() == 0) {
+                String updateJson = HttpHelper.fetchPageText(updateUrl, false, 20000);
+                if (updateJson.length() == 0) {
                     updateChecking = false;
                     return;
                 }
                 Gson gson = new Gson();
                 try {
-                    updateInfo = gson.fromJson(url, BeanUpdate.class);
+                    updateInfo = gson.fromJson(updateJson, BeanUpdate.class);
                 } catch (JsonParseException e) {
                     updateInfo = null;
                 }
@@ -1142,12 +1141,12 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean loadChannelList() {
         if (channelMap != null && channelMap.size() > 0) return true;
-        String aMediaList = AppUtils.decodeText(currentChannel.getUrl());
-        String webMediaList = aMediaList;
-        if (!aMediaList.startsWith("http")) {
-            webMediaList = AppUtils.decodeText(channelKey) + AppUtils.decodeText(currentChannel.getUrl());
+        String channelUrl = AppUtils.decodeText(currentChannel.getUrl());
+        String programListUrl = channelUrl;
+        if (!channelUrl.startsWith("http")) {
+            programListUrl = AppUtils.decodeText(channelKey) + AppUtils.decodeText(currentChannel.getUrl());
         }
-        channelMap = ChannelMapLoader.load(webMediaList, "");
+        channelMap = ChannelMapLoader.load(programListUrl, "");
         if (channelMap == null || channelMap.size() == 0) {
             showLoadingMessage(1, "获取新唐人节目单失败！");
             return false;
@@ -1296,9 +1295,9 @@ public class MainActivity extends AppCompatActivity
 
     private void removeStaleFragments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            List<Fragment> fragments = getSupportFragmentManager().getFragments();
-            if (fragments != null) {
-                for (Fragment fragment : fragments) {
+            List<Fragment> restoredFragments = getSupportFragmentManager().getFragments();
+            if (restoredFragments != null) {
+                for (Fragment fragment : restoredFragments) {
                     getSupportFragmentManager()
                             .beginTransaction()
                             .remove(fragment)
@@ -1370,13 +1369,13 @@ public class MainActivity extends AppCompatActivity
         Glide.get(this).trimMemory(level);
     }
 
-    public void initTabLayoutConfig() {
-        tabConfig = new FocusBorder.BuilderFactory()
+    public void initFocusBorder() {
+        focusBorder = new FocusBorder.BuilderFactory()
                 .newBuilder()
                 .setFocusColor(getResources().getColor(R.color.blue))
-                .setStrokeWidth(1, 2f)
+                .setStrokeWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                 .setStrokeColor(getResources().getColor(R.color.white))
-                .setBlurRadius(1, 18f)
+                .setBlurRadius(TypedValue.COMPLEX_UNIT_DIP, 18f)
                 .attachTo(this);
     }
 
