@@ -1144,7 +1144,7 @@ public class MainActivity extends AppCompatActivity
         String channelUrl = AppUtils.decodeText(currentChannel.getUrl());
         String programListUrl = channelUrl;
         if (!channelUrl.startsWith("http")) {
-            programListUrl = AppUtils.decodeText(channelKey) + AppUtils.decodeText(currentChannel.getUrl());
+            programListUrl = AppUtils.decodeText(channelKey) + channelUrl;
         }
         channelMap = ChannelMapLoader.load(programListUrl, "");
         if (channelMap == null || channelMap.size() == 0) {
