@@ -65,7 +65,7 @@ public class LiveTest extends AppCase {
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         programs.add(programs.get(0));
         int current = 0;
-        while (current < programs.size() - 2 && programs.get(current + 1).compareTo(now) <= 0) current++;
+        while (current < programs.size() - 2 && programs.get(current + 1).substring(0, 5).compareTo(now) <= 0) current++;
         String[] cur = programs.get(current).split(" ", 2);
         String[] next = programs.get(current + 1).split(" ", 2);
         assertTrue(screen, screen.contains("美东频道\n"));
